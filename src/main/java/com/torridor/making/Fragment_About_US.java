@@ -54,10 +54,10 @@ public class Fragment_About_US extends Fragment {
         fontSize = getResources().getDimension(R.dimen.webview_text_size);
         webSettings.setDefaultFontSize((int) fontSize);
 
-        String sendData = Base64.encodeToString(SharedPreferencesGlobal.getInstance(getActivity()).getAboutUsData().getBytes(), Base64.NO_PADDING);
+        String sendData = SharedPreferencesGlobal.getInstance(getActivity()).getAboutUsData();
 
         if (sendData != null && !sendData.isEmpty()) {
-            webViewAboutUs.loadData(sendData, "text/html", "base64");
+            webViewAboutUs.loadData(Base64.encodeToString(sendData.getBytes(), Base64.NO_PADDING), "text/html", "base64");
         }
     }
 

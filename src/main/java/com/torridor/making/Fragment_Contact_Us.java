@@ -42,9 +42,9 @@ public class Fragment_Contact_Us extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         fontSize = getResources().getDimension(R.dimen.webview_text_size);
         webSettings.setDefaultFontSize((int)fontSize);
-        String data = Base64.encodeToString(SharedPreferencesGlobal.getInstance(getActivity()).getContactUsData().getBytes(),Base64.NO_PADDING);
+        String data = SharedPreferencesGlobal.getInstance(getActivity()).getContactUsData();
         if(data != null && !data.isEmpty())
-            webViewContactUs.loadData(data,
+            webViewContactUs.loadData(Base64.encodeToString(data.getBytes(),Base64.NO_PADDING),
                     "text/html",
                     "base64");
     }

@@ -221,7 +221,7 @@ public class Fragment_Dealer_Registration extends Fragment
             fld_longitude = bundle.getString("fld_longitude");
             fld_dist_name = bundle.getString("fld_dist_name");
             fld_name = bundle.getString("fld_name");
-            is_update = bundle.getString("is_update");
+            is_update = bundle.getString("is_update", "");
             str_state=fld_outlet_state;
             str_district=fld_outlet_district;
             str_taluka=fld_outlet_taluka;

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.torridor.Class_Global;
 import com.torridor.R;
 
 public class Fragment_FullScreenViewImage extends Fragment {
@@ -44,9 +43,7 @@ public class Fragment_FullScreenViewImage extends Fragment {
         ivFullScreenImage = (ImageView) rootView.findViewById(R.id.ivFullScreenImage);
         progressView = (ProgressBar) rootView.findViewById(R.id.progressView);
 
-        // The order screen passes a path under IMAGE_URL ("products/..."), the gallery a full URL
-        String url = imagePath.startsWith("http") ? imagePath : Class_Global.IMAGE_URL + imagePath;
-        url = url.replaceAll(" ", "%20");
+        String url = imagePath.replaceAll(" ", "%20");
 
         try {
             progressView.setVisibility(View.VISIBLE);

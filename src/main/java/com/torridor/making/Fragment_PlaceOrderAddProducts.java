@@ -622,7 +622,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("imagePath", "products/" + product.getFld_product_path());
+                    bundle.putString("imagePath", Class_Global.IMAGE_URL + "products/" + product.getFld_product_path());
                     Fragment_FullScreenViewImage fullScreenViewImageFragment = new Fragment_FullScreenViewImage();
                     fullScreenViewImageFragment.setArguments(bundle);
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
