@@ -326,15 +326,15 @@ public class StubServer {
             case "pin_location": return addDealer(p);
             case "update_pin_location": return updateDealer(p);
             case "getBankDetails": return retro(true, "success", pickAll(table("banks"), "fld_bank_name"));
-            case "remark_list": return dealerRemarks(p);
-            case "add_remark": return addDealerRemark(p);
+            case "remark_list": return remarks(p, "dealers", "fld_outlet_id", "outlet_id", "fld_outlet_name", "dealer_remarks");
+            case "add_remark": return addRemark(p, "dealers", "fld_outlet_id", "outlet_id", "dealer_remarks");
             case "getFarmerDetails": return farmers();
             case "get_person_category": return pickAll(table("person_categories"), "fld_category_id", "fld_category_name");
             case "getCropAndIrigationDetails": return cropAndIrrigation();
             case "add_farmer_details": return addFarmer(p);
             case "update_farmer_details": return updateFarmer(p);
-            case "farmer_remark_list": return farmerRemarks(p);
-            case "add_remark_farmer": return addFarmerRemark(p);
+            case "farmer_remark_list": return remarks(p, "farmers", "fld_farmer_id", "farmer_id", "fld_farmer_name", "farmer_remarks");
+            case "add_remark_farmer": return addRemark(p, "farmers", "fld_farmer_id", "farmer_id", "farmer_remarks");
             case "getVehicleType": return vehicleTypes(p);
             case "add_expense_details": return addExpense(p);
             case "getExpenses": return expenses(p);
@@ -549,16 +549,18 @@ public class StubServer {
         }
     }
 
-    private Map<String, Object> dealerRemarks(Map<String, String> p) {
-        Map<String, String> dealer = find("dealers", "fld_outlet_id", param(p, "outlet_id"));
-        List<Map<String, String>> remarks = rowsWhere("dealer_remarks", "outlet_id", param(p, "outlet_id"));
-        if (dealer == null || remarks.isEmpty()) {
+    /** The remarks on one dealer or farmer (owners: its table, idKey: its id column, idParam: the id's form field). */
+    private Map<String, Object> remarks(Map<String, String> p, String owners, String idKey, String idParam,
+                                        String nameKey, String remarksTable) {
+        Map<String, String> owner = find(owners, idKey, param(p, idParam));
+        List<Map<String, String>> remarks = rowsWhere(remarksTable, idParam, param(p, idParam));
+        if (owner == null || remarks.isEmpty()) {
             return status("no_records");
         }
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map<String, String> remark : newestFirst(remarks)) {
             Map<String, Object> item = pick(remark, "fld_adm_name");
-            item.put("fld_outlet_name", dealer.get("fld_outlet_name"));
+            item.put(nameKey, owner.get(nameKey));
             item.putAll(pick(remark, "fld_date", "fld_time", "fld_remark"));
             data.add(item);
         }
@@ -567,13 +569,13 @@ public class StubServer {
         return reply;
     }
 
-    private Map<String, Object> addDealerRemark(Map<String, String> p) {
+    private Map<String, Object> addRemark(Map<String, String> p, String owners, String idKey, String idParam,
+                                          String remarksTable) {
         Map<String, String> user = find("users", "user_id", param(p, "user_id"));
-        if (user == null || find("dealers", "fld_outlet_id", param(p, "outlet_id")) == null) {
+        if (user == null || find(owners, idKey, param(p, idParam)) == null) {
             return status("error");
         }
-        Map<String, String> row = remark(p, user, "dealer_remarks");
-        table("dealer_remarks").add(row);
+        table(remarksTable).add(remark(p, user, remarksTable));
         return status("success");
     }
 
@@ -661,35 +663,6 @@ public class StubServer {
             }
         }
     }
-
-    private Map<String, Object> farmerRemarks(Map<String, String> p) {
-        Map<String, String> farmer = find("farmers", "fld_farmer_id", param(p, "farmer_id"));
-        List<Map<String, String>> remarks = rowsWhere("farmer_remarks", "farmer_id", param(p, "farmer_id"));
-        if (farmer == null || remarks.isEmpty()) {
-            return status("no_records");
-        }
-        List<Map<String, Object>> data = new ArrayList<>();
-        for (Map<String, String> remark : newestFirst(remarks)) {
-            Map<String, Object> item = pick(remark, "fld_adm_name");
-            item.put("fld_farmer_name", farmer.get("fld_farmer_name"));
-            item.putAll(pick(remark, "fld_date", "fld_time", "fld_remark"));
-            data.add(item);
-        }
-        Map<String, Object> reply = status("success");
-        reply.put("data", data);
-        return reply;
-    }
-
-    private Map<String, Object> addFarmerRemark(Map<String, String> p) {
-        Map<String, String> user = find("users", "user_id", param(p, "user_id"));
-        if (user == null || find("farmers", "fld_farmer_id", param(p, "farmer_id")) == null) {
-            return status("error");
-        }
-        table("farmer_remarks").add(remark(p, user, "farmer_remarks"));
-        return status("success");
-    }
-
-    // ---- expenses
 
     private Map<String, Object> vehicleTypes(Map<String, String> p) {
         if (find("users", "user_id", param(p, "userId")) == null) {
