@@ -1465,7 +1465,7 @@ public class Fragment_Farmer_Registration extends Fragment
                     recyclerViewAdapterCattle.notifyDataSetChanged();
 
                     if (isUpdate)
-                        setCattleSelected(fld_crop_id, fld_acre);
+                        setCattleSelected(cattleId, cattleCount);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
