@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +42,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
+
+    static {
+        // Retrofit 2.9 delivers replies on the main looper, as on a phone, only on its Android platform, chosen by java.vm.name
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     protected static StubServer server;
     protected Act_Home home;
@@ -81,7 +89,7 @@ public abstract class ScreenTestBase {
         type(R.id.etUsername, username);
         type(R.id.etPassword, password);
         click(R.id.btnLogin);
-        waitFor(() -> shadowOf(home).getNextStartedActivity() != null && home.isFinishing());
+        waitFor(() -> home.isFinishing());
         return followRestart();
     }
 
@@ -125,6 +133,17 @@ public abstract class ScreenTestBase {
             }
         }
         idle();
+    }
+
+    /** Picks a Spinner item as a tap on its drop-down does: its listener hears of it once, at the next layout. */
+    protected void select(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
+        idle();
+    }
+
+    /** Waits until every progress dialog has been dismissed: each reply asked for has been shown. */
+    protected void waitForReplies() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Waits for a Toast with this text. */

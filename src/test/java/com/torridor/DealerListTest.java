@@ -1,0 +1,48 @@
+package com.torridor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torridor.making.Fragment_Pin_Location;
+
+import org.junit.Test;
+
+public class DealerListTest extends ScreenTestBase {
+
+    /** The dealer row lists the dealers near the punch fix, nearest first; the search box filters them by name or person. */
+    @Test
+    public void nearbyDealersListedAndSearchFilters() {
+        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
+        click(R.id.tr_dealer_enquiry);
+        RecyclerView list = view(R.id.rv_pin_location);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(Fragment_Pin_Location.class, shown().getClass());
+        assertEquals("18.5204", server.lastParams("getNearByOutlets").get("latitude"));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Shree Krishi Seva Kendra", name(list, 0));
+        assertEquals("Kisan Agro Agencies", name(list, 1));
+
+        type(R.id.atv_dealer_name, "prakash");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Sahyadri Fertilizers", name(list, 0));
+
+        type(R.id.atv_dealer_name, "nobody");
+        waitForToast("No Dealer Found.!");
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        type(R.id.atv_dealer_name, "");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    private static String name(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_name))
+                .getText().toString();
+    }
+}

@@ -1,0 +1,63 @@
+package com.torridor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torridor.making.Fragment_FullScreenViewImage;
+import com.torridor.making.Fragment_Gallery;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class GalleryTest extends ScreenTestBase {
+
+    /** Job 7: image, video and certificate tabs from the server; an image opens full screen, Back closes it. */
+    @Test
+    public void tabsAndFullScreenImage() {
+        openHome();
+        click(R.id.tr_gallery);
+        assertEquals("Demo plot, grapes", text(row(2, 1), R.id.tvTitle));
+
+        click(R.id.tvVideo);
+        View video = row(2, 0);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.ll_video).getVisibility());
+        assertEquals("Using Torri Grow on drip", text(video, R.id.tvVideoTitle));
+
+        click(R.id.tvCertificate);
+        assertEquals("Registered under the Fertilizer Control Order, 1985.",
+                text(row(1, 0), R.id.tvDescription));
+
+        click(R.id.tvImages);
+        row(2, 0).findViewById(R.id.ivGalleryImage).performClick();
+        idle();
+        assertTrue(shown() instanceof Fragment_FullScreenViewImage);
+        assertEquals(Class_Global.IMAGE_URL + "gallery/farmer meet.jpg",
+                shown().getArguments().getString("imagePath"));
+        assertEquals(View.VISIBLE, view(R.id.ivFullScreenImage).getVisibility());
+
+        home.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof Fragment_Gallery);
+        assertEquals(View.VISIBLE, view(R.id.rvGallery).getVisibility());
+    }
+
+    /** Waits until the loading dialog has gone and returns one of the tab's rows, laid out. */
+    private View row(int count, int position) {
+        RecyclerView list = view(R.id.rvGallery);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(count, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
