@@ -23,14 +23,14 @@ public class CatalogueTest extends ScreenTestBase {
     public void categoriesProductsDetails() {
         openHome();
         click(R.id.tr_products);
-        View row = row(shownList(), 0);
+        View row = waitForRow(shownList(), 0);
         assertEquals(3, shownList().getAdapter().getItemCount());
         assertEquals("Bio Fertilizers", ((TextView) row.findViewById(R.id.tv_category_name)).getText().toString());
 
         row.findViewById(R.id.llCategory).performClick();
         idle();
         assertTrue(shown() instanceof Fragment_ProductList);
-        row = row(shownList(), 1);
+        row = waitForRow(shownList(), 1);
         assertEquals(2, shownList().getAdapter().getItemCount());
         assertEquals("Torri Root", ((TextView) row.findViewById(R.id.tv_product_name)).getText().toString());
 
@@ -49,12 +49,12 @@ public class CatalogueTest extends ScreenTestBase {
         openHome();
         waitFor(() -> app().getSharedPreferences("Torridor", Context.MODE_PRIVATE).contains("productUpdatedDate"));
         click(R.id.tr_products);
-        row(shownList(), 0);
+        waitForRow(shownList(), 0);
         assertEquals(1, server.calls("get_category_product_details"));
 
         click(R.id.tr_products);
         assertEquals("Growth Promoters",
-                ((TextView) row(shownList(), 1).findViewById(R.id.tv_category_name)).getText().toString());
+                ((TextView) waitForRow(shownList(), 1).findViewById(R.id.tv_category_name)).getText().toString());
         assertEquals(1, server.calls("get_category_product_details"));
     }
 
@@ -63,11 +63,8 @@ public class CatalogueTest extends ScreenTestBase {
     }
 
     /** Waits for the list's adapter, lays the list out and returns a row. */
-    private View row(RecyclerView list, int position) {
+    private View waitForRow(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(list, position);
     }
 }

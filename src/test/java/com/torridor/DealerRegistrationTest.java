@@ -3,9 +3,7 @@ package com.torridor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,10 +51,7 @@ public class DealerRegistrationTest extends ScreenTestBase {
         click(R.id.tr_dealer_enquiry);
         RecyclerView list = view(R.id.rv_pin_location);
         waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_edit).performClick();
+        row(list, 0).findViewById(R.id.ll_edit).performClick();
         idle();
         assertEquals(Fragment_Dealer_Registration.class, shown().getClass());
         assertEquals("Shree Krishi Seva Kendra", text(R.id.et_outlet_name));
@@ -139,10 +134,6 @@ public class DealerRegistrationTest extends ScreenTestBase {
         click(R.id.btn_submit);
         assertEquals(toast, latestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private void fillForm(String name, String mobile) {

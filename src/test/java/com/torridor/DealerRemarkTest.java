@@ -34,7 +34,7 @@ public class DealerRemarkTest extends ScreenTestBase {
         Spinner banks = view(R.id.spinnerChequeDepositBank);
         waitFor(() -> remarks.getAdapter() != null && banks.getCount() == 4);
         assertEquals("1", server.lastParams("remark_list").get("outlet_id"));
-        View remark = layOut(remarks).findViewHolderForAdapterPosition(0).itemView;
+        View remark = row(remarks, 0);
         assertEquals("Asked for Torri Bloom 500 ml stock.", ((TextView) remark.findViewById(R.id.tv_remark)).getText().toString());
         assertEquals("01-02-2024\n11:20:00", ((TextView) remark.findViewById(R.id.tv_date)).getText().toString());
 
@@ -99,13 +99,6 @@ public class DealerRemarkTest extends ScreenTestBase {
     private View row(int position) {
         RecyclerView list = view(R.id.rv_pin_location);
         waitFor(() -> list.getAdapter() != null);
-        return layOut(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return row(list, position);
     }
 }

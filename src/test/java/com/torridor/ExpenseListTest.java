@@ -24,10 +24,7 @@ public class ExpenseListTest extends ScreenTestBase {
         RecyclerView list = openList();
         assertEquals(View.GONE, view(R.id.tvNoRecords).getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(list, 0);
         assertEquals("2024-02-10", text(row, R.id.tv_expense_date));
         assertEquals("Pune - Satara", text(row, R.id.tv_visited_place));
         assertEquals("510", text(row, R.id.tv_daily_total));

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torridor.making.Act_Home;
 
@@ -142,9 +141,5 @@ public class ExpenseTest extends ScreenTestBase {
     private void submitShows(String toast) {
         click(R.id.bt_submit);
         assertEquals(toast, latestToast());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 }

@@ -24,9 +24,7 @@ public class FarmerListTest extends ScreenTestBase {
         assertTrue(shown() instanceof Fragment_Edit_Farmer);
         RecyclerView list = view(R.id.recycleFarmer);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+        TextView name = row(list, 0).findViewById(R.id.tv_name);
         assertEquals("Ramesh Pawar", name.getText().toString());
         assertEquals("1", server.lastParams("getFarmerDetails").get("user_id"));
         assertEquals("18.5204", server.lastParams("getFarmerDetails").get("latitude"));

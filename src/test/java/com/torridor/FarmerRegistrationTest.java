@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -188,10 +187,6 @@ public class FarmerRegistrationTest extends ScreenTestBase {
         return view(id);
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private void pick(int id, int position) {
         select(spinner(id), position);
     }
@@ -201,12 +196,6 @@ public class FarmerRegistrationTest extends ScreenTestBase {
         RecyclerView list = dialog.findViewById(R.id.rv_crop);
         waitFor(() -> { frame(); return list.getAdapter() != null && list.getAdapter().getItemCount() > 0; });
         return list;
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void crop(RecyclerView crops, int position, String acres, int irrigation) {

@@ -34,9 +34,7 @@ public class FarmerRemarkTest extends ScreenTestBase {
         openRow();
         RecyclerView remarks = remarkView(R.id.rv_remark);
         waitFor(() -> remarks.getAdapter() != null && remarks.getAdapter().getItemCount() == 1);
-        remarks.measure(0, 0);
-        remarks.layout(0, 0, 1080, 1920);
-        View row = remarks.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(remarks, 0);
         assertEquals("Wants a demo of Torri Grow", ((TextView) row.findViewById(R.id.tv_remark)).getText().toString());
         assertEquals("Ravi Patil", ((TextView) row.findViewById(R.id.tv_emp_name)).getText().toString());
     }
@@ -60,9 +58,7 @@ public class FarmerRemarkTest extends ScreenTestBase {
     private void openRow() {
         RecyclerView list = view(R.id.recycleFarmer);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_add_remark).performClick();
+        row(list, 0).findViewById(R.id.ll_add_remark).performClick();
         idle();
         assertTrue(shown() instanceof Fragment_Add_Remark_Farmer);
     }

@@ -51,10 +51,7 @@ public class GalleryTest extends ScreenTestBase {
         RecyclerView list = view(R.id.rvGallery);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(count, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(list, position);
     }
 
     private static String text(View row, int id) {

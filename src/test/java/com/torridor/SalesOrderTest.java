@@ -140,12 +140,6 @@ public class SalesOrderTest extends ScreenTestBase {
         idle();
     }
 
-    private View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private void addToCart(RecyclerView products, int position, int pack) {
         row(products, position).findViewById(R.id.btnAddToCart).performClick();
         RecyclerView packs = ShadowDialog.getLatestDialog().findViewById(R.id.rvProducts);
