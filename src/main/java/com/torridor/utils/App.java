@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -24,6 +25,7 @@ public class App extends Application {
 
     private DaoMaster daoMaster;
     private DaoSession daoSession;
+    private RequestQueue requestQueue;
 
     public DaoMaster getDaoMaster() {
         return daoMaster;
@@ -31,6 +33,14 @@ public class App extends Application {
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /** The one Volley queue of the app: every screen's requests share its dispatcher threads. */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     @Override
@@ -118,7 +128,7 @@ public class App extends Application {
 
             postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
 
-            Volley.newRequestQueue(this).add(postRequest);
+            getRequestQueue().add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +192,7 @@ public class App extends Application {
 
             postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
 
-            Volley.newRequestQueue(this).add(postRequest);
+            getRequestQueue().add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
