@@ -114,6 +114,7 @@ public class StubServer {
     private Map<String, String> organization;
     private final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+    private final Map<String, Object[]> fixedReplies = new HashMap<>();
 
     private StubServer() {
         reset();
@@ -198,6 +199,12 @@ public class StubServer {
         }
         calls.clear();
         lastParams.clear();
+        fixedReplies.clear();
+    }
+
+    /** From now until reset(), an endpoint answers with this HTTP code and raw body (a failing or broken server). */
+    public synchronized void answerWith(String endpoint, int code, String body) {
+        fixedReplies.put(endpoint, new Object[]{code, body});
     }
 
     /** The version the version check reports; flag "1" forces the update. */
@@ -242,8 +249,13 @@ public class StubServer {
             } else if (path.startsWith("/api/")) {
                 String endpoint = path.substring("/api/".length());
                 Map<String, String> params = readParams(exchange);
-                Object reply = answer(endpoint, params);
-                if (reply == null) {
+                Object[] fixed = fixedReply(endpoint);
+                Object reply = fixed == null ? answer(endpoint, params) : null;
+                if (fixed != null) {
+                    count(endpoint, params);
+                    code = (Integer) fixed[0];
+                    send(exchange, code, "text/plain; charset=utf-8", ((String) fixed[1]).getBytes(StandardCharsets.UTF_8));
+                } else if (reply == null) {
                     code = 404;
                     sendJson(exchange, 404, status("error", "unknown endpoint " + endpoint));
                 } else if (reply instanceof String) {
@@ -268,6 +280,10 @@ public class StubServer {
         if (verbose) {
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code);
         }
+    }
+
+    private synchronized Object[] fixedReply(String endpoint) {
+        return fixedReplies.get(endpoint);
     }
 
     /** Query and form-urlencoded body parameters (UTF-8). */
