@@ -1,6 +1,7 @@
 package com.torridor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,6 +31,7 @@ public class ExpenseListTest extends ScreenTestBase {
         assertEquals("Pune - Satara", text(row, R.id.tv_visited_place));
         assertEquals("510", text(row, R.id.tv_daily_total));
         assertEquals("Pending", text(row, R.id.tv_status));
+        assertTrue(ShadowLog.getLogsForTag("Retro").stream().noneMatch(log -> log.msg.contains("user_id") || log.msg.contains("Pune")));
     }
 
     /** Job 19: with no stored expenses the screen says "No records found". */

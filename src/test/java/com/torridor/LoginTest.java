@@ -47,6 +47,20 @@ public class LoginTest extends ScreenTestBase {
         assertFalse(prefs().contains("user_id"));
     }
 
+    /** The screen turned before the reply came: the old screen's reply is dropped, nothing crashes. */
+    @Test
+    public void replyAfterTurningIsDropped() {
+        openHome();
+        click(R.id.tr_login);
+        type(R.id.etUsername, "ravi");
+        type(R.id.etPassword, "ravi123");
+        view(R.id.btnLogin).performClick();
+        turnScreen();
+        waitForReplies();
+        assertEquals(1, server.calls("user_login"));
+        assertFalse(home.isFinishing());
+    }
+
     /** An empty username, then a blank password, each give their Toast and nothing is sent. */
     @Test
     public void loginFormNeedsUsernameAndPassword() {
@@ -77,6 +91,9 @@ public class LoginTest extends ScreenTestBase {
         type(R.id.etPassword, "vijay123");
         click(R.id.btnLogin);
         waitForToast("Account Activation is required by Admin.!!");
+        server.answerWith("user_login", 200, "<html>Service Unavailable</html>");
+        click(R.id.btnLogin);
+        waitForToast("Internal Server Error, \n Please Try Again..!");
         assertFalse(home.isFinishing());
         assertFalse(prefs().contains("is_login"));
     }

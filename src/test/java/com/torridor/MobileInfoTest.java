@@ -27,6 +27,7 @@ public class MobileInfoTest extends ScreenTestBase {
         assertEquals("", row.get("userId"));
         assertEquals("0.0", row.get("latitude"));
 
+        long volleyThreads = volleyThreads();
         openHome();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         logIn("ravi", "ravi123");
@@ -35,5 +36,11 @@ public class MobileInfoTest extends ScreenTestBase {
         List<Map<String, String>> rows = server.stored("mobile_infos");
         assertEquals(2, rows.size());
         assertEquals("1", rows.get(1).get("userId"));
+        assertEquals("the app's one request queue serves every request", volleyThreads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 }

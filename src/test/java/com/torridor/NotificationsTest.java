@@ -2,8 +2,10 @@ package com.torridor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -11,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torridor.making.Act_Home;
+import com.torridor.making.Fragment_Notifications;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -50,6 +56,37 @@ public class NotificationsTest extends ScreenTestBase {
         assertEquals(2, notificationTitles().size());
         assertEquals(1, server.calls("getNotificationList"));
         assertEquals(0, server.calls("user_login"));
+    }
+
+    /** The screen turned before the reply came: the old screen drops a failing reply and an empty list quietly. */
+    @Test
+    public void replyAfterTurningIsDropped() {
+        openHome();
+        server.answerWith("getNotificationList", 500, "");
+        turnWhileLoading();
+        assertEquals("Internal server error..\nPlease try again..", latestToast());
+        server.answerWith("getNotificationList", 200, "[]");
+        turnWhileLoading();
+        assertEquals("No notifications found..!", latestToast());
+        assertEquals(4, server.calls("getNotificationList"));
+    }
+
+    /** Opens the notifications row and turns the screen at once; the screen made again loads them too. */
+    private void turnWhileLoading() {
+        view(R.id.tr_notifications).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        turnScreen();
+        waitFor(() -> server.calls("getNotificationList") % 2 == 0);
+        waitForReplies();
+    }
+
+    /** Act_Home opened from a notification shows the notifications screen. */
+    @Test
+    public void openedFromNotificationShowsList() {
+        Intent intent = new Intent(app(), Act_Home.class).putExtra("fromNotifications", true);
+        home = Robolectric.buildActivity(Act_Home.class, intent).setup().get();
+        idle();
+        assertTrue(shown() instanceof Fragment_Notifications);
     }
 
     /** Opens the notifications row and reads the titles of the list once it is shown. */

@@ -28,6 +28,21 @@ public class PunchTest extends ScreenTestBase {
         assertEquals("You are punched in successfully...!", latestToast());
         assertEquals("OUT PUNCH", ((TextView) view(R.id.tv_in_out)).getText().toString());
         assertEquals("18.5204", server.stored("punches").get(0).get("latitude"));
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().filter(i -> Class_Global.BROADCAST_NAME.equals(i.getAction()))
+                .allMatch(i -> "com.torridor".equals(i.getPackage())));
+    }
+
+    /** A reply that is not JSON: the punch is not taken as done, and the user is told. */
+    @Test
+    public void brokenPunchReplyIsTold() {
+        server.answerWith("add_in_out_details_new", 200, "<html>Service Unavailable</html>");
+        grantLocation();
+        logIn("ravi", "ravi123");
+        click(R.id.tr_in_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        giveFix(18.5204, 73.8567);
+        waitForToast("Internal Server Error, \n Please Try Again..!");
+        assertEquals("IN PUNCH", ((TextView) view(R.id.tv_in_out)).getText().toString());
     }
 
     /** Punch out after in: stored as out, IN PUNCH shown; each punch sends the fixes stored since the last one. */

@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +53,7 @@ public abstract class ScreenTestBase {
 
     protected static StubServer server;
     protected Act_Home home;
+    private ActivityController<Act_Home> homeController;
 
     /** Before App.onCreate's start-up sync of the first test. */
     @BeforeClass
@@ -70,7 +72,8 @@ public abstract class ScreenTestBase {
 
     /** Act_Home as the splash starts it. */
     protected Act_Home openHome() {
-        home = Robolectric.buildActivity(Act_Home.class, new Intent(app(), Act_Home.class)).setup().get();
+        homeController = Robolectric.buildActivity(Act_Home.class, new Intent(app(), Act_Home.class)).setup();
+        home = homeController.get();
         idle();
         return home;
     }
@@ -197,5 +200,11 @@ public abstract class ScreenTestBase {
 
     protected LocationManager locationManager() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The screen turns now, before any reply is shown: Act_Home and its fragments are destroyed and made again. */
+    protected void turnScreen() {
+        homeController.recreate();
+        home = homeController.get();
     }
 }

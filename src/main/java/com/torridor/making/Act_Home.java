@@ -45,12 +45,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.torridor.Class_Global;
 import com.torridor.R;
+import com.torridor.utils.App;
 import com.torridor.utils.CheckUpdate;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GPSTracker;
@@ -791,7 +791,9 @@ public class Act_Home extends AppCompatActivity {
         allowPermissions();
 
         if (getIntent().getExtras() != null) {
-            getIntent().getExtras().getBundle("fromNotifications");
+            if (getIntent().getExtras().getBoolean("fromNotifications", false)) {
+                replaceFragment(new Fragment_Notifications());
+            }
         }
 
     }
@@ -842,6 +844,7 @@ public class Act_Home extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        unregisterReceiver(notificationBroadcastReceiver);
     }
 
     public void unregisterReceiver() {
@@ -999,8 +1002,9 @@ public class Act_Home extends AppCompatActivity {
 
     public void onBack() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
-            drawerLayout.closeDrawer(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return;
         }
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count == 0) {
@@ -1096,6 +1100,7 @@ public class Act_Home extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Act_Home.this, "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -1152,7 +1157,7 @@ public class Act_Home extends AppCompatActivity {
                 60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((App) getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -1265,7 +1270,7 @@ public class Act_Home extends AppCompatActivity {
                     60000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = ((App) getApplicationContext()).getRequestQueue();
             requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();

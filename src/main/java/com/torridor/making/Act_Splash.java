@@ -13,6 +13,7 @@ public class Act_Splash extends AppCompatActivity {
 
     private static int SPLASH_TIME_OUT = 7000;
     ImageView ivSplash;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public class Act_Splash extends AppCompatActivity {
 
         setContentView(R.layout.xml_splash);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -29,5 +30,11 @@ public class Act_Splash extends AppCompatActivity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -27,10 +27,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.torridor.Class_Global;
 import com.torridor.R;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GetLocationUsingGoogleApi;
 
@@ -131,6 +131,7 @@ public class Fragment_Login extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (getActivity() == null) return;
                         try {
                             JSONObject json_obj = new JSONObject(response);
                             String res = json_obj.getString("status");
@@ -192,6 +193,7 @@ public class Fragment_Login extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -199,6 +201,7 @@ public class Fragment_Login extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dialog.dismiss();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -218,7 +221,7 @@ public class Fragment_Login extends Fragment {
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(strRequest);
     }
 

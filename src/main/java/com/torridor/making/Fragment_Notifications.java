@@ -22,10 +22,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
 import com.torridor.model.Notifications;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 
 import java.util.ArrayList;
@@ -107,6 +107,7 @@ public class Fragment_Notifications extends Fragment {
                     public void onResponse(String response) {
 
                         dialog.dismiss();
+                        if (getActivity() == null) return;
 
                         parseResponse(response);
                     }
@@ -116,6 +117,7 @@ public class Fragment_Notifications extends Fragment {
                     public void onErrorResponse(VolleyError volleyError) {
 
                         dialog.dismiss();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Internal server error..\nPlease try again..",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -133,7 +135,7 @@ public class Fragment_Notifications extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 1, 1.0f));
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());//creates the Volley request queue
+        RequestQueue queue = ((App) getActivity().getApplicationContext()).getRequestQueue();//the app's Volley request queue
 
         queue.add(stringRequest); //add string request to request queue
     }

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +82,7 @@ public class CheckUpdate {
 
             postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
 
-            Volley.newRequestQueue(context).add(postRequest);
+            ((App) context.getApplicationContext()).getRequestQueue().add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

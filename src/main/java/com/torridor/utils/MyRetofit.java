@@ -26,7 +26,7 @@ public class MyRetofit {
                 public void log(String message) {
                     Log.w("Retro",message);
                 }
-            }).setLevel(HttpLoggingInterceptor.Level.BODY);
+            }).setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 
     private static okhttp3.OkHttpClient client = new OkHttpClient.Builder()

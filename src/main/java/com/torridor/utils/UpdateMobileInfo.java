@@ -10,7 +10,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.torridor.Class_Global;
 
@@ -107,7 +106,7 @@ public class UpdateMobileInfo {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
-        Volley.newRequestQueue(context).add(stringRequest);
+        ((App) context.getApplicationContext()).getRequestQueue().add(stringRequest);
 
     }
 

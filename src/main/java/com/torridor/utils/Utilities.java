@@ -59,6 +59,7 @@ public class Utilities {
             e.commit();
             Intent intent = new Intent();
             intent.setAction(Class_Global.BROADCAST_NAME);
+            intent.setPackage(context.getPackageName());
             intent.putExtra("latitude", latitude);
             intent.putExtra("longitude", longitude);
             context.sendBroadcast(intent);
