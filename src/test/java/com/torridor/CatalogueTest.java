@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torridor.making.Act_Home;
+import com.torridor.making.Fragment_About_US;
+import com.torridor.making.Fragment_Category_Product;
 import com.torridor.making.Fragment_ProductDetails;
 import com.torridor.making.Fragment_ProductList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CatalogueTest extends ScreenTestBase {
 
@@ -56,6 +62,68 @@ public class CatalogueTest extends ScreenTestBase {
         assertEquals("Growth Promoters",
                 ((TextView) waitForRow(shownList(), 1).findViewById(R.id.tv_category_name)).getText().toString());
         assertEquals(1, server.calls("get_category_product_details"));
+    }
+
+    /** Job 6 cache rule: an error page in place of the list is not cached; the next visit downloads and lists. */
+    @Test
+    public void brokenReplyIsNotCached() {
+        openHome();
+        waitFor(() -> app().getSharedPreferences("Torridor", Context.MODE_PRIVATE).contains("productUpdatedDate"));
+        server.answerWith("get_category_product_details", 200, "<html>Service Unavailable</html>");
+        click(R.id.tr_products);
+        waitForToast("No Match Record Found");
+
+        server.reset();
+        click(R.id.tr_products);
+        waitForReplies();
+        assertEquals(1, server.calls("get_category_product_details"));
+        assertEquals(3, shownList().getAdapter().getItemCount());
+    }
+
+    /** Job 6: a server with a single category opens its first product's details at once. */
+    @Test
+    public void singleCategoryOpensFirstProduct() {
+        server.answerWith("get_category_product_details", 200, "[{\"fld_category_id\":\"1\",\"fld_category_name\":"
+                + "\"Bio Fertilizers\",\"fld_category_path\":\"\",\"product\":[{\"fld_product_id\":\"1\","
+                + "\"fld_product_name\":\"Torri Grow\",\"fld_product_path\":\"\",\"fld_product_contents\":\"<p>PSB</p>\","
+                + "\"fld_product_dosage\":\"\",\"fld_product_short_details\":\"\",\"fld_product_content_hindi\":\"\","
+                + "\"fld_product_content_marathi\":\"\",\"fld_product_name_marathi\":\"\",\"fld_product_name_hindi\":\"\"}]}]");
+        openHome();
+        click(R.id.tr_products);
+        waitFor(() -> shown() instanceof Fragment_ProductDetails);
+        assertEquals("Torri Grow", ((TextView) shown().getView().findViewById(R.id.tvProductName)).getText().toString());
+    }
+
+    /** Job 6: the user leaves for another screen before the list arrives; the late reply is dropped. */
+    @Test
+    public void leavingBeforeReply() {
+        openHome();
+        view(R.id.tr_products).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        view(R.id.tr_about_us).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitForReplies();
+        assertTrue(shown() instanceof Fragment_About_US);
+    }
+
+    /** Job 6: the system recreates the activity (rotation) on a product's details; the restored product screens,
+     * whose lists came by setter, go back to the categories. */
+    @Test
+    public void recreatedProductScreensGoBack() {
+        ActivityController<Act_Home> controller = Robolectric.buildActivity(Act_Home.class, new Intent(app(), Act_Home.class)).setup();
+        home = controller.get();
+        waitFor(() -> app().getSharedPreferences("Torridor", Context.MODE_PRIVATE).contains("productUpdatedDate"));
+        click(R.id.tr_products);
+        waitForRow(shownList(), 0).findViewById(R.id.llCategory).performClick();
+        idle();
+        waitForRow(shownList(), 0).findViewById(R.id.llCategory).performClick();
+        idle();
+        assertTrue(shown() instanceof Fragment_ProductDetails);
+
+        home = controller.recreate().get();
+        idle();
+        assertTrue(shown() instanceof Fragment_Category_Product);
+        assertEquals(3, shownList().getAdapter().getItemCount());
     }
 
     private RecyclerView shownList() {

@@ -26,11 +26,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
 import com.torridor.model.ProductCategory;
 import com.torridor.model.ProductDetails;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -101,17 +101,19 @@ public class Fragment_Category_Product extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 ParseJSON_category_product(response);
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("products", response);
-                editor.putBoolean("isGetProduct", false);
+                editor.putBoolean("isGetProduct", MyArrList_category_details.isEmpty());
                 editor.commit();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -129,7 +131,7 @@ public class Fragment_Category_Product extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue MyRequestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         MyRequestQueue.add(MyStringRequest);
     }
 
@@ -178,6 +180,7 @@ public class Fragment_Category_Product extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("crop_id", category_id);
                 bundle.putString("crop_name", category_name);
+                bundle.putString("position", "0");
                 Fragment_ProductDetails fragment_productDetails = new Fragment_ProductDetails();
                 fragment_productDetails.setMyArrList_product_details(product_details);
                 fragment_productDetails.setArguments(bundle);

@@ -60,6 +60,11 @@ public class Fragment_ProductDetails extends Fragment {
         if (bundle != null) {
             pos = bundle.getString("position");
         }
+        if (MyArrList_product_details.isEmpty()) {
+            // Recreated by the system: the list came only through the setter, so go back
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
+        }
 
         String ProductName = MyArrList_product_details.get(Integer.parseInt(pos)).getFld_product_name();
         String product_description = MyArrList_product_details.get(Integer.parseInt(pos)).getFld_product_contents();

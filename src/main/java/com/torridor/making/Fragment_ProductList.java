@@ -41,7 +41,7 @@ public class Fragment_ProductList extends Fragment {
     ArrayList<ProductCategory> MyArrList_category_details;
     boolean isGetProduct;
     RecyclerView rv_category;
-    ArrayList<ProductDetails> productDetailsArrayList;
+    ArrayList<ProductDetails> productDetailsArrayList = new ArrayList<>();
 
     public void setMyArrList_product(ArrayList<ProductDetails> myArrList) {
         productDetailsArrayList = myArrList;
