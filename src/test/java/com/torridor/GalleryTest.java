@@ -3,11 +3,13 @@ package com.torridor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torridor.making.Fragment_About_US;
 import com.torridor.making.Fragment_FullScreenViewImage;
 import com.torridor.making.Fragment_Gallery;
 
@@ -44,6 +46,36 @@ public class GalleryTest extends ScreenTestBase {
         idle();
         assertTrue(shown() instanceof Fragment_Gallery);
         assertEquals(View.VISIBLE, view(R.id.rvGallery).getVisibility());
+    }
+
+    /** Job 7: an error object in place of a tab's list clears the tab and is not cached; the next visit loads it. */
+    @Test
+    public void errorReplyClearsTabAndIsNotCached() {
+        openHome();
+        waitFor(() -> app().getSharedPreferences("Torridor", Context.MODE_PRIVATE).contains("videoUpdatedDate"));
+        click(R.id.tr_gallery);
+        row(2, 0);
+        server.answerWith("getGalleryDetails", 200, "{\"status\":\"error\"}");
+        click(R.id.tvVideo);
+        waitForReplies();
+        assertEquals(0, ((RecyclerView) view(R.id.rvGallery)).getAdapter().getItemCount());
+
+        server.reset();
+        click(R.id.tvImages);
+        click(R.id.tvVideo);
+        assertEquals("Using Torri Grow on drip", text(row(2, 0), R.id.tvVideoTitle));
+    }
+
+    /** Job 7: the user leaves for another screen before the gallery arrives; the late reply is dropped. */
+    @Test
+    public void leavingBeforeReply() {
+        openHome();
+        view(R.id.tr_gallery).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        view(R.id.tr_about_us).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitForReplies();
+        assertTrue(shown() instanceof Fragment_About_US);
     }
 
     /** Waits until the loading dialog has gone and returns one of the tab's rows, laid out. */

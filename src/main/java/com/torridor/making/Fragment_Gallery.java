@@ -44,10 +44,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
 import com.torridor.model.Gallery;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -262,6 +262,7 @@ public class Fragment_Gallery extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (getActivity() == null) return;
                         ParseJSON_Gallery(response);
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE).edit();
 
@@ -278,7 +279,7 @@ public class Fragment_Gallery extends Fragment {
                             editor.putString("gallery", response);
                             editor.putBoolean("isGetGallery", false);
                         }
-                        editor.commit();
+                        if (galleryArrayList.size() > 0) editor.commit();
 
                     }
                 },
@@ -286,6 +287,7 @@ public class Fragment_Gallery extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 })
@@ -298,7 +300,7 @@ public class Fragment_Gallery extends Fragment {
         }
     };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -308,8 +310,8 @@ public class Fragment_Gallery extends Fragment {
 
         TextView tvNoRecordsFound = rootview.findViewById(R.id.tvNoRecordsFound);
         try {
-            JSONArray responseJson = new JSONArray(jsonWsCallResponse);
             galleryArrayList.clear();
+            JSONArray responseJson = new JSONArray(jsonWsCallResponse);
             if (responseJson.length() > 0) {
 
                 for (int i = 0; i < responseJson.length(); i++) {
@@ -592,6 +594,7 @@ public class Fragment_Gallery extends Fragment {
 
     public String extractYoutubeId(String url) throws MalformedURLException {
         String query = new URL(url).getQuery();
+        if (query == null) return new URL(url).getPath().substring(1);
         String[] param = query.split("&");
         String id = null;
         for (String row : param) {
@@ -792,7 +795,8 @@ public class Fragment_Gallery extends Fragment {
                                  KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    mediaplayer.stop();
+                    handler.removeCallbacks(UpdateSongTime);
+                    mediaplayer.release();
                     alertDialog.dismiss();
                 }
                 return false;
@@ -806,7 +810,8 @@ public class Fragment_Gallery extends Fragment {
                     mediaplayer.stop();
                     mediaplayer.reset();
                 }
-                mediaplayer.stop();
+                handler.removeCallbacks(UpdateSongTime);
+                mediaplayer.release();
                 alertDialog.dismiss();
             }
         });
