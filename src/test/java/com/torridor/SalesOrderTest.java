@@ -42,13 +42,14 @@ public class SalesOrderTest extends ScreenTestBase {
         waitFor(() -> "2".equals(server.lastParams("getProductDetailRates").get("categoryId"))
                 && products.getAdapter().getItemCount() == 1);
         addToCart(products, 0, 1);
-        assertEquals("3.0", totalQty());
+        assertEquals("3", totalQty());
 
         RecyclerView cart = confirm();
         assertEquals(2, cart.getAdapter().getItemCount());
         assertEquals("Torri Bloom (500 ml)", text(row(cart, 1).findViewById(R.id.tvProductName)));
         assertEquals("1630.0", text(view(R.id.tvGrandTotal)));
         Map<String, String> order = place();
+        assertEquals("1630.0", server.lastParams("placeOrder").get("grandTotal"));
         assertEquals("dealer/2", order.get("orderType") + "/" + order.get("orderTypeId"));
         assertEquals("3", order.get("totalQuantity"));
         assertEquals("2", order.get("lines"));
@@ -59,7 +60,8 @@ public class SalesOrderTest extends ScreenTestBase {
         assertEquals(Act_Home.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 20: the dealer and empty-cart checks, then the cart's +, -, delete, grand total and total quantity. */
+    /** Job 20: the dealer (none, or a name typed over the chosen one) and empty-cart checks, then the cart's +, -,
+     * delete, grand total and total quantity. */
     @Test
     public void cartQuantitiesAndTotals() {
         RecyclerView products = openOrder("ravi", "ravi123");
@@ -71,15 +73,20 @@ public class SalesOrderTest extends ScreenTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         addToCart(products, 0, 0);
         row(products, 0).findViewById(R.id.imgAdd).performClick();
-        assertEquals("2.0", totalQty());
+        assertEquals("2", totalQty());
         row(products, 0).findViewById(R.id.imgSubstract).performClick();
-        assertEquals("1.0", totalQty());
+        assertEquals("1", totalQty());
         addToCart(products, 1, 0);
         row(products, 1).findViewById(R.id.imgSubstract).performClick();
         assertEquals(View.VISIBLE, row(products, 1).findViewById(R.id.btnAddToCart).getVisibility());
-        assertEquals("1.0", totalQty());
+        assertEquals("1", totalQty());
         addToCart(products, 1, 0);
-        assertEquals("2.0", totalQty());
+        assertEquals("2", totalQty());
+        type(R.id.dealerAutocomplete, "Kisan Agro");
+        click(R.id.btnConfirmOrder);
+        assertTrue(shown() instanceof Fragment_PlaceOrderAddProducts);
+        assertEquals("Please select dealer", latestToast());
+        chooseDealer(0);
 
         RecyclerView cart = confirm();
         assertEquals("600.0", text(view(R.id.tvGrandTotal)));
@@ -96,6 +103,30 @@ public class SalesOrderTest extends ScreenTestBase {
         assertEquals(0, ((App) app()).getDaoSession().getTblCartProductsDao().count());
         assertTrue(shown() instanceof Fragment_PlaceOrderAddProducts);
         assertEquals(0, server.calls("placeOrder"));
+    }
+
+    /** Job 20, the pack dialog: unticking a pack in the cart takes it off the total quantity; after the list reloads,
+     * minus at quantity 1 on a pack in the cart, picked again in the dialog, takes it out of the cart. */
+    @Test
+    public void packDialogUntickAndMinus() {
+        RecyclerView products = openOrder("ravi", "ravi123");
+        addToCart(products, 0, 0);
+        row(packDialog(products), 1).performClick();
+        idle();
+        assertEquals("2", totalQty());
+        row(packDialog(products), 1).findViewById(R.id.checkProduct).performClick();
+        idle();
+        assertEquals("1", totalQty());
+
+        row(packDialog(products), 1).performClick();
+        click(R.id.trSalesOrder);
+        RecyclerView reloaded = view(R.id.recyclerView);
+        waitFor(() -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() == 2);
+        row(packDialog(reloaded), 1).performClick();
+        idle();
+        row(reloaded, 0).findViewById(R.id.imgSubstract).performClick();
+        assertEquals(1, ((App) app()).getDaoSession().getTblCartProductsDao().count());
+        assertEquals("1", totalQty());
     }
 
     /** Job 20: a Dealer user skips the dealer list and orders for itself. */
@@ -145,6 +176,12 @@ public class SalesOrderTest extends ScreenTestBase {
         RecyclerView packs = ShadowDialog.getLatestDialog().findViewById(R.id.rvProducts);
         row(packs, pack).performClick();
         idle();
+    }
+
+    /** Opens the pack dialog from the first product's pack row. */
+    private RecyclerView packDialog(RecyclerView products) {
+        row(products, 0).findViewById(R.id.trProductsSelection).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.rvProducts);
     }
 
     private String totalQty() {

@@ -243,7 +243,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() > 0) {
+                if (s.toString().equals(strOutletName + "( " + strOutletPersonName + " )")) {
                 } else {
                     strOutletId = "";
                 }
@@ -701,7 +701,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
                         qty = details.getQuantity();
                     }
 
-                    if(details.getQuantity() == 1){
+                    if(qty == 1){
                         details.setQuantity(0);
                         details.setTotalAmount(0);
 
@@ -882,11 +882,11 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
     }
 
     private void setGrandTotal() {
-        double totalQty = 0;
+        int totalQty = 0;
         try {
             List<TblCartProducts> list = tblCartProductsDao.loadAll();
             for (int i = 0; i < list.size(); i++) {
-                double qty = list.get(i).getQuantity();
+                int qty = list.get(i).getQuantity();
                 totalQty = totalQty + qty;
             }
             tvQty.setText(String.valueOf(totalQty));
@@ -987,6 +987,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
                             popup_dialog_products.dismiss();
                         } else {
                             tblCartProductsDao.deleteByKey(productList.get(position).getFld_product_details_id());
+                            setGrandTotal();
                             selectionCallback.onItemDeSelected(0, position);
                             popup_dialog_products.dismiss();
                         }

@@ -161,7 +161,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
             HashMap<String, String> userData = new HashMap<>();
             userData.put("empId", strEmpId);
             userData.put("totalQuantity", String.valueOf(grandQty));
-            userData.put("grandTotal", "");
+            userData.put("grandTotal", String.valueOf(Class_Global.round(grandTotal, 2)));
             userData.put("orderType", strOrderType);
             userData.put("orderTypeId", strOrderTypeId);
             userData.put("productJsonString", jsonArray.toString());
