@@ -22,7 +22,8 @@ import java.util.Map;
 
 public class ExpenseTest extends ScreenTestBase {
 
-    /** Job 18: vehicle types load, a Bike day is stored with the screen's KM, amounts and total, Act_Home restarts. */
+    /** Job 18: vehicle types load, a Bike day is stored with the screen's KM, amounts, fuel, lodging type and total,
+     * Act_Home restarts. */
     @Test
     public void addExpense() {
         logIn("ravi", "ravi123");
@@ -34,6 +35,9 @@ public class ExpenseTest extends ScreenTestBase {
         type(R.id.et_starting_kilometer, "1000");
         type(R.id.et_closing_kilometer, "1120");
         type(R.id.et_da_amount, "150");
+        ((Spinner) view(R.id.spinnerFuleType)).setSelection(1);
+        type(R.id.etFuelRate, "96.5");
+        ((Spinner) view(R.id.spinnerLodgingType)).setSelection(1);
         assertEquals("510", text(R.id.tvTotal));
         click(R.id.bt_submit);
         waitFor(() -> home.isFinishing());
@@ -50,6 +54,7 @@ public class ExpenseTest extends ScreenTestBase {
         assertEquals("150", row.get("da_expense"));
         assertEquals("510", row.get("total_amount"));
         assertEquals("Pune", row.get("journy_from"));
+        assertEquals("Diesel/96.5/Plan 2", row.get("fuelType") + "/" + row.get("fuelRate") + "/" + row.get("lodgingType"));
     }
 
     /** Job 18 validation: KM fields for a KM vehicle, closing below starting, a zero total; nothing is sent. */
@@ -70,6 +75,17 @@ public class ExpenseTest extends ScreenTestBase {
         submitShows("Total Amount should be greater than 0  ....!");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, server.calls("add_expense_details"));
+    }
+
+    /** Job 18: the vehicle list failed to load, so its spinner is empty: Submit checks the form instead of crashing. */
+    @Test
+    public void submitWithoutVehicleList() {
+        logIn("ravi", "ravi123");
+        server.answerWith("getVehicleType", 500, "");
+        click(R.id.tr_expenses_master);
+        waitForReplies();
+        type(R.id.et_da_amount, "150");
+        submitShows("Please Enter Starting Kilometer..!");
     }
 
     /** Job 18 totals and date rule: travelling amount = rate x rounded KM, total rounded; date limited to the last 2 days. */

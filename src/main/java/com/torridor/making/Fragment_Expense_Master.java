@@ -31,11 +31,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
 import com.torridor.model.BaseRetroResponse;
 import com.torridor.model.Vehicle;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.MyRetofit;
 
@@ -343,7 +343,7 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 
                         } else {
                             String message = "Unable to get vehicle details";
-                            if (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
+                            if (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                                 message = response.body().getMessage();
                             }
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -410,12 +410,15 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
                 param.put("total_kilometer", str_total_kilometer);
                 param.put("total_amount", str_total_amount);
                 param.put("vehicleTypeId", finalStrVehicleTypeId);
+                param.put("fuelType", strFuelType);
+                param.put("fuelRate", strFuelRate);
+                param.put("lodgingType", strLodgingType);
                 return param;
             }
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
 
     }
@@ -473,7 +476,7 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
                 str_journy_to = et_journy_to.getText().toString().trim();
                 str_starting_kilometer = et_starting_kilometer.getText().toString().trim();
                 str_closing_kilometer = et_closing_kilometer.getText().toString().trim();
-                str_traveling_mode = spinner_traveling_mode.getSelectedItem().toString();
+                str_traveling_mode = spinner_traveling_mode.getSelectedItem() != null ? spinner_traveling_mode.getSelectedItem().toString() : "";
                 str_traveling_amount = et_traveling_amount.getText().toString().trim();
                 str_fuel_expenses = et_fuel_expenses.getText().toString().trim();
                 str_da_amount = et_da_amount.getText().toString().trim();
