@@ -21,9 +21,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public class Fragment_Enquiry extends Fragment {
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(strRequest);
     }
 }
