@@ -69,6 +69,27 @@ public class DealerRemarkTest extends ScreenTestBase {
         waitFor(() -> shown() instanceof Fragment_Pin_Location);
     }
 
+    /** The bank list fails to load: a remark without cheque details is still stored, with no deposit bank. */
+    @Test
+    public void remarkStoredWhenBankListFails() {
+        server.answerWith("getBankDetails", 500, "");
+        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
+        click(R.id.frDealerVisits);
+        row(0).findViewById(R.id.ll_add_remark).performClick();
+        idle();
+        waitForToast("Unable to get bank details");
+        type(R.id.et_remark, "Visited, no payment today");
+        click(R.id.btn_submit);
+        giveFix(18.5205, 73.8568);
+        waitForReplies();
+        assertEquals("Record Submitted Successfully.!", latestToast());
+
+        List<Map<String, String>> stored = server.stored("dealer_remarks");
+        assertEquals(2, stored.size());
+        assertEquals("Visited, no payment today", stored.get(1).get("fld_remark"));
+        assertEquals("", stored.get(1).get("chequeDepoBankName"));
+    }
+
     /**
      * Remarks only for dealers within the defined radius: a far dealer's row hides its pin and does not open the
      * screen; a near dealer without remarks shows "no record"; an empty remark is refused.

@@ -38,11 +38,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
 import com.torridor.model.Bank;
 import com.torridor.model.BaseRetroResponse;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GPSTracker;
 import com.torridor.utils.GetLocationUsingGoogleApi;
@@ -310,7 +310,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
                 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -485,6 +485,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -516,7 +517,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
                     String locationHistoryString=utilities.getLocationRouteHistory();
 
-                    String depositBnakName = spinnerChequeDepositBank.getSelectedItem().toString();
+                    String depositBnakName = spinnerChequeDepositBank.getSelectedItem() != null ? spinnerChequeDepositBank.getSelectedItem().toString() : "";
                     if(depositBnakName.equalsIgnoreCase("SELECT DEPOSIT BANK NAME")){
                         depositBnakName="";
                     }
@@ -547,7 +548,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
             int socketTimeout = 60 * 1000;//60 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
             request.setRetryPolicy(policy);
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             requestQueue.add(request);
         }
     }
