@@ -36,9 +36,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GPSTracker;
 import com.torridor.utils.GetLocationUsingGoogleApi;
@@ -230,7 +230,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         };
 
         myReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         queue.add(myReq);
 
     }
@@ -497,7 +497,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
             };
 
             myReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             queue.add(myReq);
         } else {
             dialog.dismiss();
