@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torridor.making.Fragment_About_US;
 import com.torridor.making.Fragment_Edit_Farmer;
 
 import org.junit.Test;
@@ -34,6 +35,37 @@ public class FarmerListTest extends ScreenTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
         type(R.id.atv_dealer_name, "PAWAR");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 15: a refresh that finds no farmers empties the list shown before: no stale row stays on screen. */
+    @Test
+    public void refreshWithoutFarmersEmptiesList() {
+        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
+        click(R.id.tr_farmer);
+        RecyclerView list = view(R.id.recycleFarmer);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, rowsShown(list));
+
+        server.answerWith("getFarmerDetails", 200, "{\"response\":false,\"message\":\"\",\"result\":[]}");
+        click(R.id.imgRefresh);
+        waitForToast("Farmer Not Available!");
+        assertEquals(0, rowsShown(list));
+    }
+
+    /** Job 15: the user opens another drawer row before the list's reply comes: the late reply is dropped, no crash. */
+    @Test
+    public void replyAfterLeavingIsDropped() {
+        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
+        server.answerWith("getFarmerDetails", 500, "");
+        view(R.id.tr_farmer).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof Fragment_Edit_Farmer);
+        view(R.id.tr_about_us).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        waitForReplies();
+        assertEquals(1, server.calls("getFarmerDetails"));
+        assertTrue(shown() instanceof Fragment_About_US);
     }
 
     /** Job 15, punch rule: without a punch-in today the farmer tile asks for a punch instead of opening the list. */

@@ -198,4 +198,12 @@ public abstract class ScreenTestBase {
     protected LocationManager locationManager() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
+
+    /** How many rows the list shows, laid out as on a phone's screen. */
+    protected static int rowsShown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return list.getChildCount();
+    }
 }

@@ -140,9 +140,11 @@ public class Fragment_Edit_Farmer extends Fragment {
                     final String strSearchText = atv_farmer_name.getText().toString().trim();
                     timer.cancel();
                     timer = new Timer();
+                    final Timer searchTimer = timer;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            searchTimer.cancel();
                             try {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
@@ -198,8 +200,10 @@ public class Fragment_Edit_Farmer extends Fragment {
             @Override
             public void onResponse(Call<GlobalRetroResponse<FarmerDetails>> call, Response<GlobalRetroResponse<FarmerDetails>> response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 arrayListFarmer.clear();
                 arrayListFarmerFiltered.clear();
+                farmerAdapter.notifyDataSetChanged();
                 try {
                     GlobalRetroResponse<FarmerDetails> retroResponse = response.body();
                     if (retroResponse != null && retroResponse.isResponse() && retroResponse.getModelArrayList().size() > 0) {
@@ -216,6 +220,7 @@ public class Fragment_Edit_Farmer extends Fragment {
             @Override
             public void onFailure(Call<GlobalRetroResponse<FarmerDetails>> call, Throwable t) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Internal Server Error.!Please Try Later.!", Toast.LENGTH_SHORT).show();
 
             }
