@@ -37,6 +37,21 @@ public class DealerListTest extends ScreenTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
+    /** A refresh whose reply has no dealers empties the list shown before: no stale row stays on screen. */
+    @Test
+    public void refreshWithoutDealersEmptiesList() {
+        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
+        click(R.id.tr_dealer_enquiry);
+        RecyclerView list = view(R.id.rv_pin_location);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, rowsShown(list));
+
+        server.answerWith("getNearByOutlets", 200, "[]");
+        click(R.id.imgRefresh);
+        waitForToast("No Match Record Found");
+        assertEquals(0, rowsShown(list));
+    }
+
     private static String name(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.tv_name))
                 .getText().toString();

@@ -39,10 +39,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.torridor.Class_Global;
 import com.torridor.R;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GPSTracker;
 import com.torridor.utils.GetLocationUsingGoogleApi;
@@ -188,6 +188,7 @@ public class Fragment_Pin_Location extends Fragment {
                 latitude = 0.0;
                 longitude = 0.0;
                 arrayListPinLocation.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 if (cd.isConnectingToInternet()) {
                     getLocation();
                     get_outlet_details();
@@ -542,6 +543,7 @@ public class Fragment_Pin_Location extends Fragment {
 
 
                         } else if (res.equals("error")) {
+                            Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
@@ -602,7 +604,7 @@ public class Fragment_Pin_Location extends Fragment {
                     25000,
                     1,
                     1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             requestQueue.add(request);
         } else {
             dialog.dismiss();
@@ -658,6 +660,7 @@ public class Fragment_Pin_Location extends Fragment {
                     dialog.dismiss();
                     arrayListPinLocation.clear();
                     arrayListPinLocationFiltered.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     try {
                         JSONArray array = new JSONArray(response);
                         for (int i = 0; i < array.length(); i++) {
@@ -726,7 +729,7 @@ public class Fragment_Pin_Location extends Fragment {
                     25000,
                     1,
                     1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             requestQueue.add(request);
         } else {
             dialog.dismiss();
