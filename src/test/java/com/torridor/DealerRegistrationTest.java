@@ -2,6 +2,7 @@ package com.torridor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
 
@@ -11,10 +12,13 @@ import com.torridor.making.Fragment_Dealer_Registration;
 import com.torridor.making.Fragment_Pin_Location;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public class DealerRegistrationTest extends ScreenTestBase {
 
@@ -128,6 +132,19 @@ public class DealerRegistrationTest extends ScreenTestBase {
         assertEquals(3, server.stored("dealers").size());
         assertEquals(0, server.calls("getNearByOutlets"));
         assertEquals(Fragment_Dealer_Registration.class, shown().getClass());
+    }
+
+    /** No fix comes and none is known when the 30-second location wait runs out: the user is told so, nothing is sent. */
+    @Test
+    public void noLocationWhenWaitRunsOut() {
+        grantLocation();
+        logIn("sunil", "sunil123");
+        click(R.id.frDealerVisits);
+        fillForm("Jai Kisan Traders", "9822000099");
+        click(R.id.btn_submit);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals("Unable to get Current Location.!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, server.calls("pin_location"));
     }
 
     private void submitExpecting(String toast) {

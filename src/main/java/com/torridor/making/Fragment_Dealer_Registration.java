@@ -39,12 +39,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
 import com.torridor.model.Model_Spinner_District;
 import com.torridor.model.Model_Spinner_State;
 import com.torridor.model.Model_Spinner_Taluka;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GPSTracker;
 import com.torridor.utils.GetLocationUsingGoogleApi;
@@ -592,6 +592,7 @@ public class Fragment_Dealer_Registration extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Internal Server Error.!\nPlease Try Again..!!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -612,7 +613,7 @@ public class Fragment_Dealer_Registration extends Fragment
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -652,7 +653,7 @@ public class Fragment_Dealer_Registration extends Fragment
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -746,6 +747,7 @@ public class Fragment_Dealer_Registration extends Fragment
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -810,7 +812,7 @@ public class Fragment_Dealer_Registration extends Fragment
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
         else
@@ -864,6 +866,7 @@ public class Fragment_Dealer_Registration extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -932,7 +935,7 @@ public class Fragment_Dealer_Registration extends Fragment
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -957,7 +960,7 @@ public class Fragment_Dealer_Registration extends Fragment
                     {
                         dialog.dismiss();
                         Location location = getLocation();
-                        utilities.broadcastLocation(mContext,location.getLatitude(), location.getLongitude());
+                        utilities.broadcastLocation(mContext, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0);
                     }
                 }
                 catch (Exception e)
