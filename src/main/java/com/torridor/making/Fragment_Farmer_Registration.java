@@ -44,7 +44,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torridor.Class_Global;
 import com.torridor.R;
 import com.torridor.model.CropDetails;
@@ -54,6 +53,7 @@ import com.torridor.model.Model_Spinner_State;
 import com.torridor.model.Model_Spinner_Taluka;
 import com.torridor.model.PersonCategory;
 import com.torridor.model.ProductDetails;
+import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GetLocationUsingGoogleApi;
 import com.torridor.utils.Utilities;
@@ -563,6 +563,7 @@ public class Fragment_Farmer_Registration extends Fragment
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Internal server error..!\nPlease try agin..!", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -584,7 +585,7 @@ public class Fragment_Farmer_Registration extends Fragment
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ((App) getActivity().getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     private void getPersonCategory()
@@ -636,7 +637,7 @@ public class Fragment_Farmer_Registration extends Fragment
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ((App) getActivity().getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     private void get_district_taluka(final String str_state)
@@ -674,7 +675,7 @@ public class Fragment_Farmer_Registration extends Fragment
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ((App) getActivity().getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     private void ParseJSON_District_taluka(String response)
@@ -867,7 +868,7 @@ public class Fragment_Farmer_Registration extends Fragment
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(getActivity()).add(stringRequest);
+            ((App) getActivity().getApplicationContext()).getRequestQueue().add(stringRequest);
         }
 
     }
@@ -1009,7 +1010,7 @@ public class Fragment_Farmer_Registration extends Fragment
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(getActivity()).add(stringRequest);
+            ((App) getActivity().getApplicationContext()).getRequestQueue().add(stringRequest);
         }
 
     }
@@ -1173,7 +1174,7 @@ public class Fragment_Farmer_Registration extends Fragment
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ((App) getActivity().getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     private double latitude, longitude;
@@ -1337,7 +1338,7 @@ public class Fragment_Farmer_Registration extends Fragment
                     recyclerViewAdapterLand.notifyDataSetChanged();
 
                     if (isUpdate)
-                        setCropSelected(fld_crop_id, fld_acre, null);
+                        setCropSelected(fld_crop_id, fld_acre, fld_irrigation_id);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -1438,6 +1439,8 @@ public class Fragment_Farmer_Registration extends Fragment
                             else
                             {
                                 sparseBooleanArrayCattle.clear();
+                                selectedCattleId = "";
+                                selectedCattleCount = "";
                                 titleTextView.setText("Select Cattle *");
                             }
                         } catch (Exception e)
@@ -1936,6 +1939,7 @@ public class Fragment_Farmer_Registration extends Fragment
 
     public void setTalukaSelected(String taluka)
     {
+        selectedTalukaPosition = 0;
         for(int i=0; i< spinner_taluka_name.getAdapter().getCount(); i++)
         {
             Model_Spinner_Taluka model_spinner_state = (Model_Spinner_Taluka) spinner_taluka_name.getAdapter().getItem(i);
