@@ -110,10 +110,14 @@ public abstract class ScreenTestBase {
 
     /** A row of the list, laid out as on a phone's screen. */
     protected static View row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected void click(int id) {
@@ -206,5 +210,11 @@ public abstract class ScreenTestBase {
     protected void turnScreen() {
         homeController.recreate();
         home = homeController.get();
+    }
+
+    /** How many rows the list shows, laid out as on a phone's screen. */
+    protected static int rowsShown(RecyclerView list) {
+        layOut(list);
+        return list.getChildCount();
     }
 }
