@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,6 +146,24 @@ public class DealerRegistrationTest extends ScreenTestBase {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertEquals("Unable to get Current Location.!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, server.calls("pin_location"));
+    }
+
+    /** The same for an edit: no update goes out without a location. */
+    @Test
+    public void noLocationForEditWhenWaitRunsOut() {
+        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
+        click(R.id.tr_dealer_enquiry);
+        RecyclerView list = view(R.id.rv_pin_location);
+        waitFor(() -> list.getAdapter() != null);
+        row(list, 0).findViewById(R.id.ll_edit).performClick();
+        idle();
+        waitForReplies();
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        type(R.id.et_remark, "Owner name corrected");
+        click(R.id.btn_submit);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals("Unable to get Current Location.!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, server.calls("update_pin_location"));
     }
 
     private void submitExpecting(String toast) {

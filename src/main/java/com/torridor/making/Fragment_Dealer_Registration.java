@@ -1032,7 +1032,8 @@ public class Fragment_Dealer_Registration extends Fragment
                     double latitude = intent.getDoubleExtra("latitude", 0.0);
                     double longitude = intent.getDoubleExtra("longitude", 0.0);
 
-                    if(is_update.equals("yes"))
+                    // Without a location, submit_new_outlet_details only says "Unable to get Current Location.!"
+                    if(is_update.equals("yes") && latitude != 0.0 && longitude != 0.0)
                     {
                         update_outlet_details(latitude,longitude);
                     }
