@@ -52,12 +52,7 @@ public class DealerRegistrationTest extends ScreenTestBase {
     /** Edit from a row: the form is pre-filled (places chosen from the dealer's ids) and the change is stored. */
     @Test
     public void editedDealerUpdatedOnServer() {
-        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
-        click(R.id.tr_dealer_enquiry);
-        RecyclerView list = view(R.id.rv_pin_location);
-        waitFor(() -> list.getAdapter() != null);
-        row(list, 0).findViewById(R.id.ll_edit).performClick();
-        idle();
+        editFirstDealer();
         assertEquals(Fragment_Dealer_Registration.class, shown().getClass());
         assertEquals("Shree Krishi Seva Kendra", text(R.id.et_outlet_name));
         assertEquals("9822000001", text(R.id.et_mobile_no));
@@ -151,12 +146,7 @@ public class DealerRegistrationTest extends ScreenTestBase {
     /** The same for an edit: no update goes out without a location. */
     @Test
     public void noLocationForEditWhenWaitRunsOut() {
-        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
-        click(R.id.tr_dealer_enquiry);
-        RecyclerView list = view(R.id.rv_pin_location);
-        waitFor(() -> list.getAdapter() != null);
-        row(list, 0).findViewById(R.id.ll_edit).performClick();
-        idle();
+        editFirstDealer();
         waitForReplies();
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         type(R.id.et_remark, "Owner name corrected");
@@ -164,6 +154,16 @@ public class DealerRegistrationTest extends ScreenTestBase {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertEquals("Unable to get Current Location.!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, server.calls("update_pin_location"));
+    }
+
+    /** Logs in, punches in and opens the first dealer of the list for editing. */
+    private void editFirstDealer() {
+        logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
+        click(R.id.tr_dealer_enquiry);
+        RecyclerView list = view(R.id.rv_pin_location);
+        waitFor(() -> list.getAdapter() != null);
+        row(list, 0).findViewById(R.id.ll_edit).performClick();
+        idle();
     }
 
     private void submitExpecting(String toast) {
