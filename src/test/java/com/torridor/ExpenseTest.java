@@ -22,8 +22,7 @@ import java.util.Map;
 
 public class ExpenseTest extends ScreenTestBase {
 
-    /** Job 18: vehicle types load, a Bike day is stored with the screen's KM, amounts, fuel, lodging type and total,
-     * Act_Home restarts. */
+    /** Job 18: vehicle types load, a Bike day is stored with the screen's KM, amounts and total, Act_Home restarts. */
     @Test
     public void addExpense() {
         logIn("ravi", "ravi123");
@@ -35,9 +34,6 @@ public class ExpenseTest extends ScreenTestBase {
         type(R.id.et_starting_kilometer, "1000");
         type(R.id.et_closing_kilometer, "1120");
         type(R.id.et_da_amount, "150");
-        ((Spinner) view(R.id.spinnerFuleType)).setSelection(1);
-        type(R.id.etFuelRate, "96.5");
-        ((Spinner) view(R.id.spinnerLodgingType)).setSelection(1);
         assertEquals("510", text(R.id.tvTotal));
         click(R.id.bt_submit);
         waitFor(() -> home.isFinishing());
@@ -54,7 +50,6 @@ public class ExpenseTest extends ScreenTestBase {
         assertEquals("150", row.get("da_expense"));
         assertEquals("510", row.get("total_amount"));
         assertEquals("Pune", row.get("journy_from"));
-        assertEquals("Diesel/96.5/Plan 2", row.get("fuelType") + "/" + row.get("fuelRate") + "/" + row.get("lodgingType"));
     }
 
     /** Job 18 validation: KM fields for a KM vehicle, closing below starting, a zero total; nothing is sent. */

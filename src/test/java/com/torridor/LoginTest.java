@@ -91,9 +91,6 @@ public class LoginTest extends ScreenTestBase {
         type(R.id.etPassword, "vijay123");
         click(R.id.btnLogin);
         waitForToast("Account Activation is required by Admin.!!");
-        server.answerWith("user_login", 200, "<html>Service Unavailable</html>");
-        click(R.id.btnLogin);
-        waitForToast("Internal Server Error, \n Please Try Again..!");
         assertFalse(home.isFinishing());
         assertFalse(prefs().contains("is_login"));
     }

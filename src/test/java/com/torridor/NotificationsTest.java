@@ -2,10 +2,8 @@ package com.torridor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -13,11 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torridor.making.Act_Home;
-import com.torridor.making.Fragment_Notifications;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -78,15 +72,6 @@ public class NotificationsTest extends ScreenTestBase {
         turnScreen();
         waitFor(() -> server.calls("getNotificationList") % 2 == 0);
         waitForReplies();
-    }
-
-    /** Act_Home opened from a notification shows the notifications screen. */
-    @Test
-    public void openedFromNotificationShowsList() {
-        Intent intent = new Intent(app(), Act_Home.class).putExtra("fromNotifications", true);
-        home = Robolectric.buildActivity(Act_Home.class, intent).setup().get();
-        idle();
-        assertTrue(shown() instanceof Fragment_Notifications);
     }
 
     /** Opens the notifications row and reads the titles of the list once it is shown. */

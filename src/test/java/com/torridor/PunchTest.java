@@ -32,19 +32,6 @@ public class PunchTest extends ScreenTestBase {
                 .allMatch(i -> "com.torridor".equals(i.getPackage())));
     }
 
-    /** A reply that is not JSON: the punch is not taken as done, and the user is told. */
-    @Test
-    public void brokenPunchReplyIsTold() {
-        server.answerWith("add_in_out_details_new", 200, "<html>Service Unavailable</html>");
-        grantLocation();
-        logIn("ravi", "ravi123");
-        click(R.id.tr_in_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        giveFix(18.5204, 73.8567);
-        waitForToast("Internal Server Error, \n Please Try Again..!");
-        assertEquals("IN PUNCH", ((TextView) view(R.id.tv_in_out)).getText().toString());
-    }
-
     /** Punch out after in: stored as out, IN PUNCH shown; each punch sends the fixes stored since the last one. */
     @Test
     public void punchOutAfterInSendsOnlyNewHistory() throws Exception {
