@@ -5,22 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torridor.making.Act_Home;
 import com.torridor.making.Fragment_About_US;
 import com.torridor.making.Fragment_Category_Product;
 import com.torridor.making.Fragment_ProductDetails;
 import com.torridor.making.Fragment_ProductList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class CatalogueTest extends ScreenTestBase {
 
@@ -98,10 +94,8 @@ public class CatalogueTest extends ScreenTestBase {
     @Test
     public void leavingBeforeReply() {
         openHome();
-        view(R.id.tr_products).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
-        view(R.id.tr_about_us).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        openNow(R.id.tr_products);
+        openNow(R.id.tr_about_us);
         waitForReplies();
         assertTrue(shown() instanceof Fragment_About_US);
     }
@@ -110,8 +104,7 @@ public class CatalogueTest extends ScreenTestBase {
      * whose lists came by setter, go back to the categories. */
     @Test
     public void recreatedProductScreensGoBack() {
-        ActivityController<Act_Home> controller = Robolectric.buildActivity(Act_Home.class, new Intent(app(), Act_Home.class)).setup();
-        home = controller.get();
+        openHome();
         waitFor(() -> app().getSharedPreferences("Torridor", Context.MODE_PRIVATE).contains("productUpdatedDate"));
         click(R.id.tr_products);
         waitForRow(shownList(), 0).findViewById(R.id.llCategory).performClick();
@@ -120,7 +113,7 @@ public class CatalogueTest extends ScreenTestBase {
         idle();
         assertTrue(shown() instanceof Fragment_ProductDetails);
 
-        home = controller.recreate().get();
+        turnScreen();
         idle();
         assertTrue(shown() instanceof Fragment_Category_Product);
         assertEquals(3, shownList().getAdapter().getItemCount());

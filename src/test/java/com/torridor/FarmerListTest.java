@@ -57,11 +57,9 @@ public class FarmerListTest extends ScreenTestBase {
     public void replyAfterLeavingIsDropped() {
         logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
         server.answerWith("getFarmerDetails", 500, "");
-        view(R.id.tr_farmer).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        openNow(R.id.tr_farmer);
         assertTrue(shown() instanceof Fragment_Edit_Farmer);
-        view(R.id.tr_about_us).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        openNow(R.id.tr_about_us);
 
         waitForReplies();
         assertEquals(1, server.calls("getFarmerDetails"));

@@ -70,10 +70,8 @@ public class GalleryTest extends ScreenTestBase {
     @Test
     public void leavingBeforeReply() {
         openHome();
-        view(R.id.tr_gallery).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
-        view(R.id.tr_about_us).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        openNow(R.id.tr_gallery);
+        openNow(R.id.tr_about_us);
         waitForReplies();
         assertTrue(shown() instanceof Fragment_About_US);
     }

@@ -67,8 +67,7 @@ public class NotificationsTest extends ScreenTestBase {
 
     /** Opens the notifications row and turns the screen at once; the screen made again loads them too. */
     private void turnWhileLoading() {
-        view(R.id.tr_notifications).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        openNow(R.id.tr_notifications);
         turnScreen();
         waitFor(() -> server.calls("getNotificationList") % 2 == 0);
         waitForReplies();

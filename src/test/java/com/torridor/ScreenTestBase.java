@@ -125,6 +125,12 @@ public abstract class ScreenTestBase {
         idle();
     }
 
+    /** Clicks a drawer row and commits its screen at once, before any reply can be shown. */
+    protected void openNow(int id) {
+        view(id).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
     protected void type(int id, String text) {
         ((EditText) view(id)).setText(text);
     }
