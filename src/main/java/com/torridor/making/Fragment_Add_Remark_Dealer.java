@@ -46,7 +46,7 @@ import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GPSTracker;
 import com.torridor.utils.GetLocationUsingGoogleApi;
-import com.torridor.utils.MyRetofit;
+import com.torridor.utils.MyRetrofit;
 import com.torridor.utils.Utilities;
 
 import java.text.SimpleDateFormat;
@@ -177,7 +177,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         dialog.setCancelable(false);
         dialog.show();
         try {
-            MyRetofit.getRetrofitAPI().getBankDetails().enqueue(new Callback<BaseRetroResponse<ArrayList<Bank>>>() {
+            MyRetrofit.getRetrofitAPI().getBankDetails().enqueue(new Callback<BaseRetroResponse<ArrayList<Bank>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Bank>>> call, Response<BaseRetroResponse<ArrayList<Bank>>> response) {
                     dialog.dismiss();

@@ -35,7 +35,7 @@ import com.torridor.model.FarmerDetails;
 import com.torridor.model.GlobalRetroResponse;
 import com.torridor.utils.Class_ConnectionDetector;
 import com.torridor.utils.GetLocationUsingGoogleApi;
-import com.torridor.utils.MyRetofit;
+import com.torridor.utils.MyRetrofit;
 import com.torridor.utils.My_AutoCompleteTextView;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class Fragment_Edit_Farmer extends Fragment {
         map.put("latitude", String.valueOf(latitude));
         map.put("longitude", String.valueOf(longitude));
 
-        Call<GlobalRetroResponse<FarmerDetails>> call = MyRetofit.getRetrofitAPI().getFramerList(map);
+        Call<GlobalRetroResponse<FarmerDetails>> call = MyRetrofit.getRetrofitAPI().getFarmerList(map);
         call.enqueue(new Callback<GlobalRetroResponse<FarmerDetails>>() {
             @Override
             public void onResponse(Call<GlobalRetroResponse<FarmerDetails>> call, Response<GlobalRetroResponse<FarmerDetails>> response) {

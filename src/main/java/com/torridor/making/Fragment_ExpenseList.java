@@ -21,7 +21,7 @@ import com.torridor.R;
 import com.torridor.model.Expenses;
 import com.torridor.model.GlobalRetroResponse;
 import com.torridor.utils.Class_ConnectionDetector;
-import com.torridor.utils.MyRetofit;
+import com.torridor.utils.MyRetrofit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class Fragment_ExpenseList extends Fragment {
         map.put("userId", user_id);
 
         try {
-            Call<GlobalRetroResponse<Expenses>> call = MyRetofit.getRetrofitAPI().getExpenses(map);
+            Call<GlobalRetroResponse<Expenses>> call = MyRetrofit.getRetrofitAPI().getExpenses(map);
             call.enqueue(new Callback<GlobalRetroResponse<Expenses>>() {
                 @Override
                 public void onResponse(Call<GlobalRetroResponse<Expenses>> call, Response<GlobalRetroResponse<Expenses>> response) {

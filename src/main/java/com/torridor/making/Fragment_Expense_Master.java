@@ -37,7 +37,7 @@ import com.torridor.model.BaseRetroResponse;
 import com.torridor.model.Vehicle;
 import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
-import com.torridor.utils.MyRetofit;
+import com.torridor.utils.MyRetrofit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -282,7 +282,7 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         map.put("userId", user_id);
         Call<BaseRetroResponse<ArrayList<Vehicle>>> adminVehicleType = null;
         try {
-            adminVehicleType = MyRetofit.getRetrofitAPI()
+            adminVehicleType = MyRetrofit.getRetrofitAPI()
                     .getVehicleType(map);
             adminVehicleType.enqueue(new Callback<BaseRetroResponse<ArrayList<Vehicle>>>() {
                 @Override

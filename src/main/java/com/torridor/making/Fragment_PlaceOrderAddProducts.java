@@ -47,7 +47,7 @@ import com.torridor.model.ProductDetails;
 import com.torridor.model.ProductMaster;
 import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
-import com.torridor.utils.MyRetofit;
+import com.torridor.utils.MyRetrofit;
 import com.torridor.utils.SelectionCallback;
 import com.squareup.picasso.Picasso;
 
@@ -321,7 +321,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
             HashMap<String, String> params = new HashMap<>();
             params.put("userId", strUserId);
             params.put("userType", type);
-            Call<BaseRetroResponse<ArrayList<DealerName>>> retroCall = MyRetofit.getRetrofitAPI().get_dealer_details_new(params);
+            Call<BaseRetroResponse<ArrayList<DealerName>>> retroCall = MyRetrofit.getRetrofitAPI().get_dealer_details_new(params);
             retroCall.enqueue(new Callback<BaseRetroResponse<ArrayList<DealerName>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<DealerName>>> call, Response<BaseRetroResponse<ArrayList<DealerName>>> response) {
@@ -407,7 +407,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 
         try {
             HashMap<String, String> params = new HashMap<>();
-            Call<BaseRetroResponse<ArrayList<ProductCategory>>> retroCall = MyRetofit.getRetrofitAPI().getProductsForOrder(params);
+            Call<BaseRetroResponse<ArrayList<ProductCategory>>> retroCall = MyRetrofit.getRetrofitAPI().getProductsForOrder(params);
             retroCall.enqueue(new Callback<BaseRetroResponse<ArrayList<ProductCategory>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ProductCategory>>> call, Response<BaseRetroResponse<ArrayList<ProductCategory>>> response) {
@@ -505,7 +505,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
             HashMap<String, String> params = new HashMap<>();
             params.put("categoryId", strCategoryId);
 
-            Call<BaseRetroResponse<ArrayList<ProductMaster>>> retroCall = MyRetofit.getRetrofitAPI().getProductDetailRates(params);
+            Call<BaseRetroResponse<ArrayList<ProductMaster>>> retroCall = MyRetrofit.getRetrofitAPI().getProductDetailRates(params);
             retroCall.enqueue(new Callback<BaseRetroResponse<ArrayList<ProductMaster>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ProductMaster>>> call, Response<BaseRetroResponse<ArrayList<ProductMaster>>> response) {

@@ -30,7 +30,7 @@ import com.torridor.greendaodb.TblCartProductsDao;
 import com.torridor.model.BaseRetroResponse;
 import com.torridor.utils.App;
 import com.torridor.utils.Class_ConnectionDetector;
-import com.torridor.utils.MyRetofit;
+import com.torridor.utils.MyRetrofit;
 
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +165,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
             userData.put("orderType", strOrderType);
             userData.put("orderTypeId", strOrderTypeId);
             userData.put("productJsonString", jsonArray.toString());
-            MyRetofit.getRetrofitAPI().placeOrder(userData).enqueue(new Callback<BaseRetroResponse<String>>() {
+            MyRetrofit.getRetrofitAPI().placeOrder(userData).enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(@NonNull Call<BaseRetroResponse<String>> call, @NonNull Response<BaseRetroResponse<String>> response) {
                     dialog.dismiss();

@@ -29,7 +29,7 @@ public interface RetrofitAPI {
 
     @FormUrlEncoded
     @POST("getFarmerDetails")
-    Call<GlobalRetroResponse<FarmerDetails>> getFramerList(@FieldMap Map<String, String> params);
+    Call<GlobalRetroResponse<FarmerDetails>> getFarmerList(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("getProducts")

@@ -14,7 +14,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class MyRetofit {
+public class MyRetrofit {
 
     private static Gson gson = new GsonBuilder()
             .setLenient()
