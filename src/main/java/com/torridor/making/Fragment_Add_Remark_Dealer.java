@@ -309,7 +309,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
@@ -546,7 +546,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
             };
             //for DefaultRetryPolicy
             int socketTimeout = 60 * 1000;//60 seconds
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             requestQueue.add(request);

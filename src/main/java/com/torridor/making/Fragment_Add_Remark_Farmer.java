@@ -229,7 +229,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
             }
         };
 
-        myReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        myReq.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         queue.add(myReq);
 
@@ -496,7 +496,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                 }
             };
 
-            myReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            myReq.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue queue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             queue.add(myReq);
         } else {

@@ -152,7 +152,7 @@ public class Fragment_Enquiry extends Fragment {
         };
 
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
         requestQueue.add(strRequest);

@@ -133,7 +133,7 @@ public class Fragment_Notifications extends Fragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue queue = ((App) getActivity().getApplicationContext()).getRequestQueue();//the app's Volley request queue
 

@@ -602,8 +602,8 @@ public class Fragment_Pin_Location extends Fragment {
             };
             request.setRetryPolicy(new DefaultRetryPolicy(
                     25000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             requestQueue.add(request);
         } else {
@@ -727,8 +727,8 @@ public class Fragment_Pin_Location extends Fragment {
             };
             request.setRetryPolicy(new DefaultRetryPolicy(
                     25000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = ((App) getActivity().getApplicationContext()).getRequestQueue();
             requestQueue.add(request);
         } else {

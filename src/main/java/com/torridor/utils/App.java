@@ -126,7 +126,7 @@ public class App extends Application {
                 }
             };
 
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             getRequestQueue().add(postRequest);
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class App extends Application {
                 }
             };
 
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             getRequestQueue().add(postRequest);
         } catch (Exception e) {

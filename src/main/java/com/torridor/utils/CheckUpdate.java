@@ -80,7 +80,7 @@ public class CheckUpdate {
                 }
             };
 
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             ((App) context.getApplicationContext()).getRequestQueue().add(postRequest);
         } catch (Exception e) {

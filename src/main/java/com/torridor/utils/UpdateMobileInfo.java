@@ -105,7 +105,7 @@ public class UpdateMobileInfo {
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ((App) context.getApplicationContext()).getRequestQueue().add(stringRequest);
 
     }
