@@ -185,16 +185,16 @@ public class Act_Home extends AppCompatActivity {
 
         drawer = findViewById(R.id.drawer_layout);
 
-        SharedPreferences sharedPreferences2 = getSharedPreferences("Torridor", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Torridor", MODE_PRIVATE);
 
-        user_id = sharedPreferences2.getString("user_id", "");
-        user_name = sharedPreferences2.getString("user_name", "");
-        is_login = sharedPreferences2.getString("is_login", "");
-        user_type = sharedPreferences2.getString("user_type", "");
+        user_id = sharedPreferences.getString("user_id", "");
+        user_name = sharedPreferences.getString("user_name", "");
+        is_login = sharedPreferences.getString("is_login", "");
+        user_type = sharedPreferences.getString("user_type", "");
 
-        isAttend = sharedPreferences2.getBoolean("isAttend", false);
-        attend_date = sharedPreferences2.getString("attend_date", "");
-        locationTryTimeout = sharedPreferences2.getInt("locationTryTimeout", 30);
+        isAttend = sharedPreferences.getBoolean("isAttend", false);
+        attend_date = sharedPreferences.getString("attend_date", "");
+        locationTryTimeout = sharedPreferences.getInt("locationTryTimeout", 30);
 
         getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(Act_Home.this, this);
         gpsTracker = new GPSTracker(this);
@@ -366,21 +366,21 @@ public class Act_Home extends AppCompatActivity {
 
                 if (user_type.equals("")) {
                     // No user type - open dealer registration
-                    Fragment_Dealer_Registration orderFragment = new Fragment_Dealer_Registration();
-                    orderFragment.setArguments(bd);
+                    Fragment_Dealer_Registration dealerRegistrationFragment = new Fragment_Dealer_Registration();
+                    dealerRegistrationFragment.setArguments(bd);
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.content_frame, orderFragment);
+                    fragmentTransaction.replace(R.id.content_frame, dealerRegistrationFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
 
                 } else {
-                    Fragment_Pin_Location orderFragment = new Fragment_Pin_Location();
-                    orderFragment.setArguments(bd);
-                    openPinLocationFragment(orderFragment, REQUEST_ID);
+                    Fragment_Pin_Location pinLocationFragment = new Fragment_Pin_Location();
+                    pinLocationFragment.setArguments(bd);
+                    openPinLocationFragment(pinLocationFragment, REQUEST_ID);
                 }
 
 
@@ -400,8 +400,8 @@ public class Act_Home extends AppCompatActivity {
         frFarmerVisits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPreferences2 = getSharedPreferences("Torridor", 0);
-                isAttend = sharedPreferences2.getBoolean("isAttend", false);
+                SharedPreferences sharedPreferences = getSharedPreferences("Torridor", MODE_PRIVATE);
+                isAttend = sharedPreferences.getBoolean("isAttend", false);
                 drawer.closeDrawer(Gravity.LEFT);
 
                 try {
@@ -500,21 +500,21 @@ public class Act_Home extends AppCompatActivity {
 
                 if (user_type.equals("")) {
                     // No user type - open dealer registration
-                    Fragment_Dealer_Registration orderFragment = new Fragment_Dealer_Registration();
-                    orderFragment.setArguments(bd);
+                    Fragment_Dealer_Registration dealerRegistrationFragment = new Fragment_Dealer_Registration();
+                    dealerRegistrationFragment.setArguments(bd);
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.content_frame, orderFragment);
+                    fragmentTransaction.replace(R.id.content_frame, dealerRegistrationFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
 
                 } else {
-                    Fragment_Pin_Location orderFragment = new Fragment_Pin_Location();
-                    orderFragment.setArguments(bd);
-                    openPinLocationFragment(orderFragment, REQUEST_ID);
+                    Fragment_Pin_Location pinLocationFragment = new Fragment_Pin_Location();
+                    pinLocationFragment.setArguments(bd);
+                    openPinLocationFragment(pinLocationFragment, REQUEST_ID);
                 }
             }
         });
@@ -522,8 +522,8 @@ public class Act_Home extends AppCompatActivity {
         tr_farmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences2 = getSharedPreferences("Torridor", 0);
-                isAttend = sharedPreferences2.getBoolean("isAttend", false);
+                SharedPreferences sharedPreferences = getSharedPreferences("Torridor", MODE_PRIVATE);
+                isAttend = sharedPreferences.getBoolean("isAttend", false);
                 drawer.closeDrawer(Gravity.LEFT);
 
                 try {
@@ -668,8 +668,8 @@ public class Act_Home extends AppCompatActivity {
         tr_in_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences12 = getSharedPreferences("Torridor", 0);
-                isAttend = sharedPreferences12.getBoolean("isAttend", false);
+                SharedPreferences sharedPreferences = getSharedPreferences("Torridor", MODE_PRIVATE);
+                isAttend = sharedPreferences.getBoolean("isAttend", false);
                 drawer.closeDrawer(Gravity.LEFT);
                 try {
                     LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -917,7 +917,7 @@ public class Act_Home extends AppCompatActivity {
 
     private void allowPermissions() {
 
-        int MediaPhoneCall = ContextCompat.checkSelfPermission(Act_Home.this, Manifest.permission.CALL_PHONE);
+        int CALL_PHONE = ContextCompat.checkSelfPermission(Act_Home.this, Manifest.permission.CALL_PHONE);
         int READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(Act_Home.this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(Act_Home.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int ACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(Act_Home.this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -932,7 +932,7 @@ public class Act_Home extends AppCompatActivity {
         if (WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (MediaPhoneCall != PackageManager.PERMISSION_GRANTED) {
+        if (CALL_PHONE != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }
         if (ACCESS_FINE_LOCATION != PackageManager.PERMISSION_GRANTED) {
@@ -1001,7 +1001,7 @@ public class Act_Home extends AppCompatActivity {
     }
 
     public void onBack() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
             return;
@@ -1033,7 +1033,7 @@ public class Act_Home extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             } else {
-                AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.ll_appbar);
+                AppBarLayout appBarLayout = findViewById(R.id.ll_appbar);
                 appBarLayout.setVisibility(View.VISIBLE);
                 getSupportFragmentManager().popBackStack();
             }
@@ -1118,28 +1118,28 @@ public class Act_Home extends AppCompatActivity {
 
                 String in_out_status = isAttend ? "2" : "1";
 
-                Location locationFromGPS = new Location("");
-                Location locationFromNetwork = new Location("");
-                locationFromNetwork.setLatitude(latitude);
-                locationFromNetwork.setLongitude(longitude);
+                Location lastLocation = new Location("");
+                Location currentLocation = new Location("");
+                currentLocation.setLatitude(latitude);
+                currentLocation.setLongitude(longitude);
 
                 SharedPreferences sharedPreferences = getSharedPreferences("Torridor", MODE_PRIVATE);
                 double lastLatitude = sharedPreferences.getFloat("lastLatitude", 0f);
                 double lastLongitude = sharedPreferences.getFloat("lastLongitude", 0f);
 
-                locationFromGPS.setLatitude(lastLatitude);
-                locationFromGPS.setLongitude(lastLongitude);
+                lastLocation.setLatitude(lastLatitude);
+                lastLocation.setLongitude(lastLongitude);
 
                 double differenceByAndroid = 0;
 
-                if (locationFromGPS.getLatitude() != 0D) {
-                    differenceByAndroid = locationFromGPS.distanceTo(locationFromNetwork);
+                if (lastLocation.getLatitude() != 0D) {
+                    differenceByAndroid = lastLocation.distanceTo(currentLocation);
                 }
 
                 String locationRouteHistory = utilities.getLocationRouteHistory();
 
                 params.put("user_id", user_id);
-                params.put("in_out_status", String.valueOf(in_out_status));
+                params.put("in_out_status", in_out_status);
                 params.put("latitude", String.valueOf(latitude));
                 params.put("longitude", String.valueOf(longitude));
                 params.put("networkLatitude", String.valueOf(gpsTracker.getNetworkLatitude()));

@@ -56,10 +56,10 @@ public class App extends Application {
     }
 
     private void createDatabaseNormal() {
-        DaoMaster.DevOpenHelper helper_secure = new DaoMaster.DevOpenHelper(this, Class_Global.GREENDAO, null);
-        SQLiteDatabase db_secure = helper_secure.getWritableDatabase();
-        daoMaster = new DaoMaster(db_secure);
-        daoSession = new DaoMaster(db_secure).newSession();
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, Class_Global.GREENDAO, null);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        daoMaster = new DaoMaster(db);
+        daoSession = new DaoMaster(db).newSession();
     }
 
     private void getProductUpdatedDate() {

@@ -36,7 +36,7 @@ public class UpdateMobileInfo {
         this.longitude = longitude;
         getMobileInfo();
         Class_ConnectionDetector detector = new Class_ConnectionDetector(context);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
         String savedUserId = sharedPreferences.getString("userId", "").trim();
         String savedApkVersion = sharedPreferences.getString("apkVersion", "").trim();
         String savedApiVersion = sharedPreferences.getString("apiVersion", "").trim();

@@ -27,19 +27,19 @@ public class Utilities {
     }
 
     public String getLocationRouteHistory(){
-        String str = "";
+        String locationRouteHistory = "";
         try{
             List<TblLocationMaster> tblLocationMasterList;
             tblLocationMasterList = tblLocationMasterDao.queryBuilder().list();
 
-            str = new Gson().toJsonTree(tblLocationMasterList, new TypeToken<List<TblLocationMaster>>() {}.getType()).getAsJsonArray().toString();
+            locationRouteHistory = new Gson().toJsonTree(tblLocationMasterList, new TypeToken<List<TblLocationMaster>>() {}.getType()).getAsJsonArray().toString();
 
         }catch (Exception e){
             e.printStackTrace();
-            str = "";
+            locationRouteHistory = "";
         }
 
-        return str;
+        return locationRouteHistory;
     }
 
     public void truncateDatabase(){
