@@ -181,12 +181,12 @@ public class Fragment_Farmer_Registration extends Fragment
 
     private void init()
     {
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("FARMER REGISTRATION");
-        ImageView img_logo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView img_logo = getActivity().findViewById(R.id.ivlogo);
         img_logo.setVisibility(View.GONE);
-        LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
@@ -210,38 +210,38 @@ public class Fragment_Farmer_Registration extends Fragment
         arrayAdapterIrrigationDetails.add(new IrrigationDetails("0","Select Type"));
 
 
-        et_name = (EditText) rootview.findViewById(R.id.et_farmer_name);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_village = (EditText) rootview.findViewById(R.id.et_village);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        et_product_used = (EditText) rootview.findViewById(R.id.et_product_used);
-        spinnerSpecialPersonCategory=(Spinner)rootview.findViewById(R.id.spinner_spicial_person_cate);
+        et_name = rootview.findViewById(R.id.et_farmer_name);
+        et_address = rootview.findViewById(R.id.et_address);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_village = rootview.findViewById(R.id.et_village);
+        et_email = rootview.findViewById(R.id.et_email);
+        et_product_used = rootview.findViewById(R.id.et_product_used);
+        spinnerSpecialPersonCategory=rootview.findViewById(R.id.spinner_spicial_person_cate);
 
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-
-
-        tvCrop = (TextView)rootview.findViewById(R.id.tvCrop);
-        trLandDetails = (TableRow)rootview.findViewById(R.id.trLandDetails);
-
-        tvCattle = (TextView)rootview.findViewById(R.id.tvCattle);
-        trCattleDetails = (TableRow)rootview.findViewById(R.id.trCattleDetails);
-
-        tvProduct = (TextView)rootview.findViewById(R.id.tvProduct);
-
-        etContactPersonName = (EditText)rootview.findViewById(R.id.etContactPersonName) ;
-        etMeetingLocation = (EditText)rootview.findViewById(R.id.etmeetingLocation) ;
-
-        etRemark = (EditText)rootview.findViewById(R.id.et_remark) ;
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
 
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        tvCrop = rootview.findViewById(R.id.tvCrop);
+        trLandDetails = rootview.findViewById(R.id.trLandDetails);
 
-        etMarketNearby = (EditText)rootview.findViewById(R.id.etMarketNearby);
-        etAadhaarCard = (EditText)rootview.findViewById(R.id.etAadhaarCard);
+        tvCattle = rootview.findViewById(R.id.tvCattle);
+        trCattleDetails = rootview.findViewById(R.id.trCattleDetails);
+
+        tvProduct = rootview.findViewById(R.id.tvProduct);
+
+        etContactPersonName = rootview.findViewById(R.id.etContactPersonName) ;
+        etMeetingLocation = rootview.findViewById(R.id.etmeetingLocation) ;
+
+        etRemark = rootview.findViewById(R.id.et_remark) ;
+
+
+        btn_submit = rootview.findViewById(R.id.btn_submit);
+
+        etMarketNearby = rootview.findViewById(R.id.etMarketNearby);
+        etAadhaarCard = rootview.findViewById(R.id.etAadhaarCard);
 
         arrayadapter_district = new ArrayAdapter<>(getActivity(),R.layout.spinner_dropdown, districtList);
         arrayadapter_district.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -443,8 +443,7 @@ public class Fragment_Farmer_Registration extends Fragment
                 {
                     if (!spinner_state.getState_id().equals("0"))
                     {
-                        String str_state = spinner_state.getState_id();
-                        get_district_taluka(str_state);
+                        get_district_taluka(spinner_state.getState_id());
                     }
                     else
                     {
@@ -697,17 +696,17 @@ public class Fragment_Farmer_Registration extends Fragment
                     JSONObject object = array.getJSONObject(i);
                     JSONArray talukaArray = object.getJSONArray("taluka");
 
-                    ArrayList<Model_Spinner_Taluka> member_data_list3 = new ArrayList<>();
-                    member_data_list3.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                    ArrayList<Model_Spinner_Taluka> districtTalukaList = new ArrayList<>();
+                    districtTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
 
                     for (int j = 0; j < talukaArray.length(); j++)
                     {
-                        member_data_list3.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
+                        districtTalukaList.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
                                 talukaArray.getJSONObject(j).getString("fld_name")));
                     }
 
                     districtList.add(new Model_Spinner_District(object.getString("fld_dist_id"),
-                            object.getString("fld_dist_name"), member_data_list3));
+                            object.getString("fld_dist_name"), districtTalukaList));
 
                 }
 
@@ -1225,15 +1224,15 @@ public class Fragment_Farmer_Registration extends Fragment
                     arrayListCropDetailsLand,
                     sparseBooleanArrayLand,
                     arrayListIrrigationDetails);
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogCropList = new Dialog(getActivity());
+            dialogCropList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogCropList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogCropList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
-            TextView tv_ok = (TextView) dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = (TextView) dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = (TextView) dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_crop_list = dialogCropList.findViewById(R.id.rv_crop);
+            TextView tv_ok = dialogCropList.findViewById(R.id.tv_ok);
+            TextView tv_cancel = dialogCropList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogCropList.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT CROP");
 
@@ -1242,7 +1241,7 @@ public class Fragment_Farmer_Registration extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    dialogStateList.dismiss();
+                    dialogCropList.dismiss();
                 }
             });
 
@@ -1318,12 +1317,12 @@ public class Fragment_Farmer_Registration extends Fragment
                             e.printStackTrace();
                         }
 
-                        dialogStateList.dismiss();
+                        dialogCropList.dismiss();
 
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogCropList.dismiss();
                     }
                 }
             });
@@ -1332,9 +1331,9 @@ public class Fragment_Farmer_Registration extends Fragment
             {
                 try
                 {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterLand);
+                    rv_crop_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_crop_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_crop_list.setAdapter(recyclerViewAdapterLand);
                     recyclerViewAdapterLand.notifyDataSetChanged();
 
                     if (isUpdate)
@@ -1346,11 +1345,11 @@ public class Fragment_Farmer_Registration extends Fragment
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogCropList.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogCropList.show();
+            dialogCropList.getWindow().setAttributes(lp);
 
         } catch (Exception e)
         {
@@ -1365,15 +1364,15 @@ public class Fragment_Farmer_Registration extends Fragment
             recyclerViewAdapterCattle = new RecyclerViewAdapterCattle(getActivity(),
                     arrayListCropDetailsCattle,
                     sparseBooleanArrayCattle);
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogCattleList = new Dialog(getActivity());
+            dialogCattleList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogCattleList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogCattleList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
-            TextView tv_ok = (TextView) dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = (TextView) dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = (TextView) dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_cattle_list = dialogCattleList.findViewById(R.id.rv_crop);
+            TextView tv_ok = dialogCattleList.findViewById(R.id.tv_ok);
+            TextView tv_cancel = dialogCattleList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogCattleList.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT CATTLE");
 
@@ -1382,7 +1381,7 @@ public class Fragment_Farmer_Registration extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    dialogStateList.dismiss();
+                    dialogCattleList.dismiss();
                 }
             });
 
@@ -1448,12 +1447,12 @@ public class Fragment_Farmer_Registration extends Fragment
                             e.printStackTrace();
                         }
 
-                        dialogStateList.dismiss();
+                        dialogCattleList.dismiss();
 
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogCattleList.dismiss();
                     }
                 }
             });
@@ -1462,9 +1461,9 @@ public class Fragment_Farmer_Registration extends Fragment
             {
                 try
                 {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterCattle);
+                    rv_cattle_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_cattle_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_cattle_list.setAdapter(recyclerViewAdapterCattle);
                     recyclerViewAdapterCattle.notifyDataSetChanged();
 
                     if (isUpdate)
@@ -1476,11 +1475,11 @@ public class Fragment_Farmer_Registration extends Fragment
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogCattleList.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogCattleList.show();
+            dialogCattleList.getWindow().setAttributes(lp);
 
         } catch (Exception e)
         {
@@ -1493,15 +1492,15 @@ public class Fragment_Farmer_Registration extends Fragment
         try
         {
             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(getActivity(), arrayListProductDetails, sparseBooleanArrayProduct);
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogProductList = new Dialog(getActivity());
+            dialogProductList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogProductList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogProductList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
-            TextView tv_ok = (TextView) dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = (TextView) dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = (TextView) dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_product_list = dialogProductList.findViewById(R.id.rv_crop);
+            TextView tv_ok = dialogProductList.findViewById(R.id.tv_ok);
+            TextView tv_cancel = dialogProductList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogProductList.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT PRODUCT (उत्पादने)");
 
@@ -1510,7 +1509,7 @@ public class Fragment_Farmer_Registration extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    dialogStateList.dismiss();
+                    dialogProductList.dismiss();
                 }
             });
 
@@ -1562,12 +1561,12 @@ public class Fragment_Farmer_Registration extends Fragment
                             e.printStackTrace();
                         }
 
-                        dialogStateList.dismiss();
+                        dialogProductList.dismiss();
 
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogProductList.dismiss();
                     }
                 }
             });
@@ -1576,9 +1575,9 @@ public class Fragment_Farmer_Registration extends Fragment
             {
                 try
                 {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterProduct);
+                    rv_product_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_product_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_product_list.setAdapter(recyclerViewAdapterProduct);
                     recyclerViewAdapterProduct.notifyDataSetChanged();
 
                     if (isUpdate)
@@ -1591,11 +1590,11 @@ public class Fragment_Farmer_Registration extends Fragment
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogProductList.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogProductList.show();
+            dialogProductList.getWindow().setAttributes(lp);
 
         }
         catch (Exception e)
@@ -1942,8 +1941,8 @@ public class Fragment_Farmer_Registration extends Fragment
         selectedTalukaPosition = 0;
         for(int i=0; i< spinner_taluka_name.getAdapter().getCount(); i++)
         {
-            Model_Spinner_Taluka model_spinner_state = (Model_Spinner_Taluka) spinner_taluka_name.getAdapter().getItem(i);
-            if (model_spinner_state.getTaluka_id().equals(taluka))
+            Model_Spinner_Taluka model_spinner_taluka = (Model_Spinner_Taluka) spinner_taluka_name.getAdapter().getItem(i);
+            if (model_spinner_taluka.getTaluka_id().equals(taluka))
             {
                 selectedTalukaPosition = i;
                 break;
@@ -2035,8 +2034,7 @@ public class Fragment_Farmer_Registration extends Fragment
         {
             View alertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_multiple_spinner, viewGroup, false);
 
-            Fragment_Farmer_Registration.RecyclerViewHolderProduct recyclerViewHolder = new Fragment_Farmer_Registration.RecyclerViewHolderProduct(alertView);
-            return recyclerViewHolder;
+            return new Fragment_Farmer_Registration.RecyclerViewHolderProduct(alertView);
         }
 
         @Override
@@ -2057,11 +2055,11 @@ public class Fragment_Farmer_Registration extends Fragment
         RecyclerViewHolderProduct(View itemView)
         {
             super(itemView);
-            alertTextView = (TextView) itemView.findViewById(R.id.alertTextView);
-            alertCheckbox = (CheckBox) itemView.findViewById(R.id.alertCheckbox);
-            rl_select_row = (RelativeLayout) itemView.findViewById(R.id.rl_select_row);
-            EditText etAcer = (EditText)itemView.findViewById(R.id.etAcer);
-            TableRow trIrrigationType = (TableRow)itemView.findViewById(R.id.trIrrigationType);
+            alertTextView = itemView.findViewById(R.id.alertTextView);
+            alertCheckbox = itemView.findViewById(R.id.alertCheckbox);
+            rl_select_row = itemView.findViewById(R.id.rl_select_row);
+            EditText etAcer = itemView.findViewById(R.id.etAcer);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.GONE);
             etAcer.setVisibility(View.GONE);
         }
@@ -2187,8 +2185,7 @@ public class Fragment_Farmer_Registration extends Fragment
         {
             View alertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_multiple_spinner, viewGroup, false);
 
-            Fragment_Farmer_Registration.RecyclerViewHolderCrop recyclerViewHolder = new Fragment_Farmer_Registration.RecyclerViewHolderCrop(alertView);
-            return recyclerViewHolder;
+            return new Fragment_Farmer_Registration.RecyclerViewHolderCrop(alertView);
         }
 
         @Override
@@ -2211,12 +2208,12 @@ public class Fragment_Farmer_Registration extends Fragment
         RecyclerViewHolderCrop(View itemView)
         {
             super(itemView);
-            alertTextView = (TextView) itemView.findViewById(R.id.alertTextView);
-            alertCheckbox = (CheckBox) itemView.findViewById(R.id.alertCheckbox);
-            rl_select_row = (RelativeLayout) itemView.findViewById(R.id.rl_select_row);
-            etAcer = (EditText)itemView.findViewById(R.id.etAcer);
-            spinnerIrrigationType = (Spinner)itemView.findViewById(R.id.spinnerIrrigationType);
-            TableRow trIrrigationType = (TableRow)itemView.findViewById(R.id.trIrrigationType);
+            alertTextView = itemView.findViewById(R.id.alertTextView);
+            alertCheckbox = itemView.findViewById(R.id.alertCheckbox);
+            rl_select_row = itemView.findViewById(R.id.rl_select_row);
+            etAcer = itemView.findViewById(R.id.etAcer);
+            spinnerIrrigationType = itemView.findViewById(R.id.spinnerIrrigationType);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.VISIBLE);
             etAcer.setVisibility(View.VISIBLE);
             etAcer.setHint("Acer");
@@ -2319,8 +2316,7 @@ public class Fragment_Farmer_Registration extends Fragment
         {
             View alertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_multiple_spinner, viewGroup, false);
 
-            Fragment_Farmer_Registration.RecyclerViewHolderCattle recyclerViewHolder = new Fragment_Farmer_Registration.RecyclerViewHolderCattle(alertView);
-            return recyclerViewHolder;
+            return new Fragment_Farmer_Registration.RecyclerViewHolderCattle(alertView);
         }
 
         @Override
@@ -2342,11 +2338,11 @@ public class Fragment_Farmer_Registration extends Fragment
         RecyclerViewHolderCattle(View itemView)
         {
             super(itemView);
-            alertTextView = (TextView) itemView.findViewById(R.id.alertTextView);
-            alertCheckbox = (CheckBox) itemView.findViewById(R.id.alertCheckbox);
-            rl_select_row = (RelativeLayout) itemView.findViewById(R.id.rl_select_row);
-            etAcer = (EditText)itemView.findViewById(R.id.etAcer);
-            TableRow trIrrigationType = (TableRow)itemView.findViewById(R.id.trIrrigationType);
+            alertTextView = itemView.findViewById(R.id.alertTextView);
+            alertCheckbox = itemView.findViewById(R.id.alertCheckbox);
+            rl_select_row = itemView.findViewById(R.id.rl_select_row);
+            etAcer = itemView.findViewById(R.id.etAcer);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.GONE);
             etAcer.setVisibility(View.VISIBLE);
             etAcer.setHint("Count");
