@@ -67,7 +67,7 @@ import retrofit2.Response;
 public class Fragment_Add_Remark_Dealer extends Fragment {
 
     private FrameLayout xml_add_remark;
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
     private View rootview;
     private EditText et_remark;
@@ -99,12 +99,12 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootview = inflater.inflate(R.layout.xml_add_remark, container, false);
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
         utilities = new Utilities(getActivity());
         cd = new Class_ConnectionDetector(getActivity());
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("DEALER REMARK");
         ll_menu.setVisibility(View.VISIBLE);
@@ -115,23 +115,23 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
         getLocation();
 
-        SharedPreferences sp1 = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
-        user_id = sp1.getString("user_id", "");
-        locationTryTimeout=sp1.getInt("locationTryTimeout",30);
+        SharedPreferences sp = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
+        user_id = sp.getString("user_id", "");
+        locationTryTimeout=sp.getInt("locationTryTimeout",30);
 
 
-        xml_add_remark = (FrameLayout) rootview.findViewById(R.id.xml_add_remark);
+        xml_add_remark = rootview.findViewById(R.id.xml_add_remark);
 
-        rv_pin_location = (RecyclerView) rootview.findViewById(R.id.rv_remark);
-        rv_pin_location.setNestedScrollingEnabled(false);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
-        et_date = (EditText) rootview.findViewById(R.id.et_date);
-        tvChequeDate= (TextView) rootview.findViewById(R.id.tvChequeDate);
-        etChequeAmt= (EditText) rootview.findViewById(R.id.etChequeAmt);
-        etBankName= (EditText) rootview.findViewById(R.id.etBankName);
-        spinnerChequeDepositBank= (Spinner) rootview.findViewById(R.id.spinnerChequeDepositBank);
-        etChequeNo= (EditText) rootview.findViewById(R.id.etChequeNo);
-        etDepositedBankBranch= (EditText) rootview.findViewById(R.id.etDepositedBankBranch);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
+        rv_remark.setNestedScrollingEnabled(false);
+        et_remark = rootview.findViewById(R.id.et_remark);
+        et_date = rootview.findViewById(R.id.et_date);
+        tvChequeDate= rootview.findViewById(R.id.tvChequeDate);
+        etChequeAmt= rootview.findViewById(R.id.etChequeAmt);
+        etBankName= rootview.findViewById(R.id.etBankName);
+        spinnerChequeDepositBank= rootview.findViewById(R.id.spinnerChequeDepositBank);
+        etChequeNo= rootview.findViewById(R.id.etChequeNo);
+        etDepositedBankBranch= rootview.findViewById(R.id.etDepositedBankBranch);
 
         tvChequeDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         String currentdate = sdf.format(cal.getTime());
         et_date.setText(currentdate);
         et_date.setEnabled(false);
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,7 +270,6 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
                 SimpleDateFormat fomatToDisplay = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 textView.setText(fomatToDisplay.format(calendar.getTime()));
-                SimpleDateFormat fomatToServer = new SimpleDateFormat("dd/MM/yyyy");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -289,7 +288,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
                 dialog.dismiss();
                 try {
-                    Parse_Remark_ist(s);
+                    Parse_Remark_List(s);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -314,17 +313,17 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         requestQueue.add(request);
     }
 
-    private void Parse_Remark_ist(String jResult) {
+    private void Parse_Remark_List(String jResult) {
         try {
             JSONObject response = new JSONObject(jResult);
             status = response.getString("status");
 
             if (status.equals("success")) {
-                JSONArray jsonBilltypearray = response.getJSONArray("data");
-                if (jsonBilltypearray.length() > 0) {
-                    for (int i = 0; i < jsonBilltypearray.length(); i++) {
+                JSONArray remarkArray = response.getJSONArray("data");
+                if (remarkArray.length() > 0) {
+                    for (int i = 0; i < remarkArray.length(); i++) {
 
-                        JSONObject jsnobject = jsonBilltypearray.getJSONObject(i);
+                        JSONObject jsnobject = remarkArray.getJSONObject(i);
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("fld_adm_name", jsnobject.getString("fld_adm_name"));
                         map.put("fld_outlet_name", jsnobject.getString("fld_outlet_name"));
@@ -335,9 +334,9 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                     }
                     Remark_List_Adapter remark_list_adapter = new Remark_List_Adapter(MyArrList_Remark);
                     RecyclerView.LayoutManager layoutmanager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(layoutmanager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(remark_list_adapter);
+                    rv_remark.setLayoutManager(layoutmanager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(remark_list_adapter);
                     remark_list_adapter.notifyDataSetChanged();
                 } else{
                     Toast.makeText(getActivity(), "No records found..!", Toast.LENGTH_SHORT).show();
@@ -411,9 +410,9 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
             MyViewHolder(View v) {
                 super(v);
-                tv_date = (TextView) v.findViewById(R.id.tv_date);
-                tv_emp_name = (TextView) v.findViewById(R.id.tv_emp_name);
-                tv_remark = (TextView) v.findViewById(R.id.tv_remark);
+                tv_date = v.findViewById(R.id.tv_date);
+                tv_emp_name = v.findViewById(R.id.tv_emp_name);
+                tv_remark = v.findViewById(R.id.tv_remark);
             }
         }
     }
@@ -465,10 +464,10 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
                             utilities.truncateDatabase();
                             SharedPreferences sp = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor1 = sp.edit();
-                            editor1.putFloat("lastLatitude", (float) currentLatitude);
-                            editor1.putFloat("lastLongitude", (float) currentLongitude);
-                            editor1.commit();
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putFloat("lastLatitude", (float) currentLatitude);
+                            editor.putFloat("lastLongitude", (float) currentLongitude);
+                            editor.commit();
 
                             Toast.makeText(getActivity(), "Record Submitted Successfully.!", Toast.LENGTH_SHORT).show();
                             getActivity().getSupportFragmentManager().popBackStack();
@@ -502,17 +501,17 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
 
-                    Location location=new Location("");
                     Location lastLocation=new Location("");
-                    lastLocation.setLatitude(currentLatitude);
-                    lastLocation.setLongitude(currentLongitude);
+                    Location currentLocation=new Location("");
+                    currentLocation.setLatitude(currentLatitude);
+                    currentLocation.setLongitude(currentLongitude);
                     SharedPreferences sp = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
-                    location.setLatitude(sp.getFloat("lastLatitude", 0));
-                    location.setLongitude(sp.getFloat("lastLongitude", 0));
+                    lastLocation.setLatitude(sp.getFloat("lastLatitude", 0));
+                    lastLocation.setLongitude(sp.getFloat("lastLongitude", 0));
 
                     double differenceByAndroid = 0;
-                    if(location.getLatitude()!=0){
-                        differenceByAndroid = location.distanceTo(lastLocation);
+                    if(lastLocation.getLatitude()!=0){
+                        differenceByAndroid = lastLocation.distanceTo(currentLocation);
                     }
 
                     String locationHistoryString=utilities.getLocationRouteHistory();

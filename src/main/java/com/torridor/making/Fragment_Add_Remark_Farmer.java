@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,7 +70,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
     LinearLayout ll_menu;
 
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
 
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
 
@@ -97,12 +96,12 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         cd = new Class_ConnectionDetector(getActivity());
 
-        ((ImageView) getActivity().findViewById(R.id.ivlogo)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ivlogo).setVisibility(View.GONE);
 
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
 
-        ((TextView) getActivity().findViewById(R.id.tv_logo)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.tv_logo).setVisibility(View.VISIBLE);
         ((TextView) getActivity().findViewById(R.id.tv_logo)).setText("FARMER REMARK");
 
         Bundle b = getArguments();
@@ -116,9 +115,9 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         user_id = sp.getString("user_id", "");
         locationTryTimeout = sp.getInt("locationTryTimeout", 30);
 
-        rv_pin_location = (RecyclerView) rootview.findViewById(R.id.rv_remark);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
-        et_date = (EditText) rootview.findViewById(R.id.et_date);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
+        et_remark = rootview.findViewById(R.id.et_remark);
+        et_date = rootview.findViewById(R.id.et_date);
 
         tvChequeDate = rootview.findViewById(R.id.tvChequeDate);
         llPaymentCollection = rootview.findViewById(R.id.llPaymentCollection);
@@ -151,7 +150,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         et_date.setText(formattedDate);
         et_date.setEnabled(false);
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +205,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                     public void onResponse(String response) {
                         dialog.dismiss();
                         try {
-                            Parse_Remark_ist_farmer(response);
+                            Parse_Remark_List_farmer(response);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -235,7 +234,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
     }
 
-    private void Parse_Remark_ist_farmer(String data) {
+    private void Parse_Remark_List_farmer(String data) {
         try {
 
             JSONObject jo = new JSONObject(data);
@@ -246,22 +245,22 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                 if (ja.length() > 0) {
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject e = ja.getJSONObject(i);
-                        HashMap<String, Object> data1 = new HashMap<String, Object>();
+                        HashMap<String, Object> map = new HashMap<String, Object>();
 
-                        data1.put("fld_adm_name", e.getString("fld_adm_name"));
-                        data1.put("fld_farmer_name", e.getString("fld_farmer_name"));
-                        data1.put("fld_date", e.getString("fld_date"));
-                        data1.put("fld_time", e.getString("fld_time"));
-                        data1.put("fld_remark", e.getString("fld_remark"));
+                        map.put("fld_adm_name", e.getString("fld_adm_name"));
+                        map.put("fld_farmer_name", e.getString("fld_farmer_name"));
+                        map.put("fld_date", e.getString("fld_date"));
+                        map.put("fld_time", e.getString("fld_time"));
+                        map.put("fld_remark", e.getString("fld_remark"));
 
-                        MyArrList_Remark.add(data1);
+                        MyArrList_Remark.add(map);
                     }
 
                     Remark_List_Adapter adapter = new Remark_List_Adapter(MyArrList_Remark);
-                    LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(mLayoutManager1);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(adapter);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+                    rv_remark.setLayoutManager(mLayoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getActivity(), "No records found..!", Toast.LENGTH_SHORT).show();
@@ -338,9 +337,9 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
             MyViewHolder(View view) {
                 super(view);
 
-                tv_date = (TextView) view.findViewById(R.id.tv_date);
-                tv_emp_name = (TextView) view.findViewById(R.id.tv_emp_name);
-                tv_remark = (TextView) view.findViewById(R.id.tv_remark);
+                tv_date = view.findViewById(R.id.tv_date);
+                tv_emp_name = view.findViewById(R.id.tv_emp_name);
+                tv_remark = view.findViewById(R.id.tv_remark);
 
             }
         }
@@ -402,8 +401,6 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
 
         if (latitude != 0 && longitude != 0) {
-            double finalLatitude = latitude;
-            double finalLongitude = longitude;
             StringRequest myReq = new StringRequest(Request.Method.POST,
                     Class_Global.Base_Url + "add_remark_farmer",
                     new Response.Listener<String>() {
@@ -419,8 +416,8 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                                     utilities.truncateDatabase();
 
                                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE).edit();
-                                    editor.putFloat("lastLatitude", (float) finalLatitude);
-                                    editor.putFloat("lastLongitude", (float) finalLongitude);
+                                    editor.putFloat("lastLatitude", (float) latitude);
+                                    editor.putFloat("lastLongitude", (float) longitude);
                                     editor.commit();
 
                                     Toast.makeText(getActivity(), "Record Submitted Successfully.!", Toast.LENGTH_SHORT).show();
@@ -457,20 +454,20 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
 
-                    Location loc1 = new Location("");
-                    Location loc2 = new Location("");
-                    loc2.setLatitude(finalLatitude);
-                    loc2.setLongitude(finalLongitude);
+                    Location lastLocation = new Location("");
+                    Location currentLocation = new Location("");
+                    currentLocation.setLatitude(latitude);
+                    currentLocation.setLongitude(longitude);
 
                     double distanceInMeters = 0;
 
                     SharedPreferences sp = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
-                    loc1.setLatitude(sp.getFloat("lastLatitude", 0));
-                    loc1.setLongitude(sp.getFloat("lastLongitude", 0));
+                    lastLocation.setLatitude(sp.getFloat("lastLatitude", 0));
+                    lastLocation.setLongitude(sp.getFloat("lastLongitude", 0));
 
                     // distance from the last submitted position, if there is one
-                    if (loc1.getLatitude() != 0) {
-                        distanceInMeters = loc1.distanceTo(loc2);
+                    if (lastLocation.getLatitude() != 0) {
+                        distanceInMeters = lastLocation.distanceTo(currentLocation);
                     }
 
                     params.put("locationHistoryString", utilities.getLocationRouteHistory());
@@ -479,8 +476,8 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                     params.put("user_id", user_id);
                     params.put("farmer_id", farmer_id);
                     params.put("remark", str_remark);
-                    params.put("latitude", String.valueOf(finalLatitude));
-                    params.put("longitude", String.valueOf(finalLongitude));
+                    params.put("latitude", String.valueOf(latitude));
+                    params.put("longitude", String.valueOf(longitude));
 
                     double locationNetworkLatitude = Act_Home.gpsTracker.getNetworkLatitude();
                     double locationNetworkLongitude = Act_Home.gpsTracker.getNetworkLongitude();
@@ -490,7 +487,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                     params.put("networkLongitude", String.valueOf(locationNetworkLongitude));
                     params.put("gpsLatitude", String.valueOf(locationGpsLatitude));
                     params.put("gpsLongitude", String.valueOf(locationGpsLongitude));
-                    params.put("geoAddress", Class_Global.getGeoAddress(getActivity(), finalLatitude, finalLongitude));
+                    params.put("geoAddress", Class_Global.getGeoAddress(getActivity(), latitude, longitude));
 
                     return params;
                 }

@@ -352,11 +352,11 @@ public class Fragment_Dealer_Registration extends Fragment
 
         if (is_update.equals("yes"))
         {
-            String currentDate1 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+            String todayDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
-            if (fld_anniversary_date.equals("0000-00-00")) { fld_anniversary_date = currentDate1; }
-            if (fld_dob.equals("0000-00-00")) { fld_dob = currentDate1; }
-            if (fld_established_year.equals("0000-00-00")) { fld_established_year = currentDate1; }
+            if (fld_anniversary_date.equals("0000-00-00")) { fld_anniversary_date = todayDate; }
+            if (fld_dob.equals("0000-00-00")) { fld_dob = todayDate; }
+            if (fld_established_year.equals("0000-00-00")) { fld_established_year = todayDate; }
 
             tbFollowUpDate.setVisibility(View.GONE);
             tbFollowUpType.setVisibility(View.GONE);
@@ -529,15 +529,14 @@ public class Fragment_Dealer_Registration extends Fragment
         DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener()
         {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2)
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth)
             {
-                calendar.set(Calendar.YEAR, i);
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 tvDate.setText(simpleDateFormat.format(calendar.getTime()));
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         datepickerdialog.setTitle("Select Date");

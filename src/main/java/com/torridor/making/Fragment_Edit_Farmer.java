@@ -84,21 +84,21 @@ public class Fragment_Edit_Farmer extends Fragment {
 
 
     public void init() {
-        TextView tvLogo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tvLogo = getActivity().findViewById(R.id.tv_logo);
         tvLogo.setVisibility(View.VISIBLE);
         tvLogo.setText("FARMER DETAILS");
 
         cd = new Class_ConnectionDetector(getActivity());
-        btnAddFarmer = (Button) myview.findViewById(R.id.btnAddFarmer);
-        atv_farmer_name = (My_AutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
-        imgRefresh = (ImageView) myview.findViewById(R.id.imgRefresh);
-        recyclerView = (RecyclerView) myview.findViewById(R.id.recycleFarmer);
+        btnAddFarmer = myview.findViewById(R.id.btnAddFarmer);
+        atv_farmer_name = myview.findViewById(R.id.atv_dealer_name);
+        imgRefresh = myview.findViewById(R.id.imgRefresh);
+        recyclerView = myview.findViewById(R.id.recycleFarmer);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        ImageView imageView = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView imageView = getActivity().findViewById(R.id.ivlogo);
         imageView.setVisibility(View.GONE);
 
         addAdapter(arrayListFarmer);
@@ -109,14 +109,14 @@ public class Fragment_Edit_Farmer extends Fragment {
                     callAddInOutFunction = false;
                     openPinLocationFragment(new Fragment_Farmer_Registration(), REQUEST_ID);
                 } else {
-                    DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface di, int i) {
-                            if (i == DialogInterface.BUTTON_POSITIVE) {
+                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 callAddInOutFunction = true;
                             }
                         }
                     };
-                    new AlertDialog.Builder(getActivity()).setMessage("Currently you don't have done IN Punch, Do it Now?").setPositiveButton("IN", dialog).setNegativeButton("Later", dialog).setCancelable(true).setTitle("Exit").show();
+                    new AlertDialog.Builder(getActivity()).setMessage("Currently you don't have done IN Punch, Do it Now?").setPositiveButton("IN", dialogClickListener).setNegativeButton("Later", dialogClickListener).setCancelable(true).setTitle("Exit").show();
                 }
             }
         });
@@ -320,10 +320,10 @@ public class Fragment_Edit_Farmer extends Fragment {
         ViewHolder(View itemView) {
             super(itemView);
 
-            imgPinLocation = (ImageView) itemView.findViewById(R.id.imgPinLocation);
-            tvFarmerName = (TextView) itemView.findViewById(R.id.tv_name);
-            llFarmerEdit = (LinearLayout) itemView.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) itemView.findViewById(R.id.ll_add_remark);
+            imgPinLocation = itemView.findViewById(R.id.imgPinLocation);
+            tvFarmerName = itemView.findViewById(R.id.tv_name);
+            llFarmerEdit = itemView.findViewById(R.id.ll_edit);
+            ll_add_remark = itemView.findViewById(R.id.ll_add_remark);
         }
     }
 
@@ -412,14 +412,14 @@ public class Fragment_Edit_Farmer extends Fragment {
                         transaction.addToBackStack(null);
                         transaction.commit();
                     } else {
-                        DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface di, int i) {
-                                if (i == DialogInterface.BUTTON_POSITIVE) {
+                        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     callAddInOutFunction = true;
                                 }
                             }
                         };
-                        new AlertDialog.Builder(getActivity()).setMessage("Currently You don't have done IN Punch, Do it Now?").setPositiveButton("IN", dialog).setNegativeButton("Later", dialog).setCancelable(false).setTitle("Exit").show();
+                        new AlertDialog.Builder(getActivity()).setMessage("Currently You don't have done IN Punch, Do it Now?").setPositiveButton("IN", dialogClickListener).setNegativeButton("Later", dialogClickListener).setCancelable(false).setTitle("Exit").show();
                     }
                 }
             });
@@ -436,22 +436,22 @@ public class Fragment_Edit_Farmer extends Fragment {
                             bundle.putDouble("longitude", longitude);
                             Fragment_Add_Remark_Farmer mFragment = new Fragment_Add_Remark_Farmer();
                             mFragment.setArguments(bundle);
-                            FragmentTransaction fm = getFragmentManager().beginTransaction();
-                            fm.add(R.id.content_frame, mFragment);
-                            fm.addToBackStack(null);
-                            fm.commit();
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.add(R.id.content_frame, mFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else {
                             Toast.makeText(getActivity(), "Please check your GPS connection and try again..!", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface di, int i) {
-                                if (i == DialogInterface.BUTTON_POSITIVE) {
+                        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     callAddInOutFunction = true;
                                 }
                             }
                         };
-                        new AlertDialog.Builder(getActivity()).setMessage("Currently You don't have done IN Punch, Do it Now?").setPositiveButton("IN", dialog).setNegativeButton("Later", dialog).setCancelable(false).setTitle("Exit").show();
+                        new AlertDialog.Builder(getActivity()).setMessage("Currently You don't have done IN Punch, Do it Now?").setPositiveButton("IN", dialogClickListener).setNegativeButton("Later", dialogClickListener).setCancelable(false).setTitle("Exit").show();
                     }
                 }
             });

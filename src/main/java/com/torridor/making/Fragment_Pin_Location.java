@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -195,7 +196,7 @@ public class Fragment_Pin_Location extends Fragment {
                 }
             }
         });
-        btnPinLocation = (Button) myview.findViewById(R.id.btnPinLocation);
+        btnPinLocation = myview.findViewById(R.id.btnPinLocation);
         btnPinLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -492,15 +493,14 @@ public class Fragment_Pin_Location extends Fragment {
         dialog.show();
         if (latitude != 0.0 && longitude != 0.0) {
 
-            StringRequest request = new StringRequest(1, Class_Global.Base_Url + "add_in_out_details_new", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, Class_Global.Base_Url + "add_in_out_details_new", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String resultResponse) {
                     dialog.dismiss();
 
                     unregisterReceiver();
                     try {
-                        String responseFromServer = resultResponse;
-                        JSONObject jsonFromServer = new JSONObject(responseFromServer);
+                        JSONObject jsonFromServer = new JSONObject(resultResponse);
                         String res = jsonFromServer.getString("status");
                         String in_out_status = jsonFromServer.getString("message");
                         if (res.equals("success")) {
@@ -563,18 +563,18 @@ public class Fragment_Pin_Location extends Fragment {
 
                     String in_out_status;
 
-                    Location currentLocation = new Location("");
                     Location lastLocation = new Location("");
-                    lastLocation.setLatitude(latitude);
-                    lastLocation.setLongitude(longitude);
+                    Location currentLocation = new Location("");
+                    currentLocation.setLatitude(latitude);
+                    currentLocation.setLongitude(longitude);
                     double differenceByAndroid = 0.0;//Difference in meters
 
                     SharedPreferences pref = getActivity().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
-                    currentLocation.setLatitude(pref.getFloat("lastLatitude", 0.0f));
-                    currentLocation.setLongitude(pref.getFloat("lastLongitude", 0.0f));
+                    lastLocation.setLatitude(pref.getFloat("lastLatitude", 0.0f));
+                    lastLocation.setLongitude(pref.getFloat("lastLongitude", 0.0f));
 
-                    if (currentLocation.getLatitude() != 0.0) {
-                        differenceByAndroid = currentLocation.distanceTo(lastLocation);
+                    if (lastLocation.getLatitude() != 0.0) {
+                        differenceByAndroid = lastLocation.distanceTo(currentLocation);
                     }
 
                     String locationHistoryString = utilities.getLocationRouteHistory();
@@ -584,7 +584,7 @@ public class Fragment_Pin_Location extends Fragment {
                     else in_out_status = "1";
 
                     params.put("user_id", user_id);
-                    params.put("in_out_status", String.valueOf(in_out_status));
+                    params.put("in_out_status", in_out_status);
                     params.put("latitude", String.valueOf(latitude));
                     params.put("longitude", String.valueOf(longitude));
 
@@ -654,7 +654,7 @@ public class Fragment_Pin_Location extends Fragment {
 
         getLocation();
         if (latitude != 0.0 && longitude != 0.0) {
-            StringRequest request = new StringRequest(1, Class_Global.Base_Url + "getNearByOutlets", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, Class_Global.Base_Url + "getNearByOutlets", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     dialog.dismiss();
@@ -778,8 +778,8 @@ public class Fragment_Pin_Location extends Fragment {
                                 }
                             }).show();
                 } else {
-                    FragmentManager manag = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = manag.beginTransaction();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.content_frame, objFragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
@@ -821,7 +821,6 @@ public class Fragment_Pin_Location extends Fragment {
         dialog.show();
 
         //Code to cancel progress dialog and request for location programatically
-        final Context finalMContext = mContext;
 
         progressRunnable = new Runnable() {
             @Override
@@ -832,7 +831,7 @@ public class Fragment_Pin_Location extends Fragment {
                             dialog.dismiss();
                             getLocation();
                             //No location received, broadcast location
-                            utilities.broadcastLocation(finalMContext, latitude, longitude);
+                            utilities.broadcastLocation(mContext, latitude, longitude);
                         }
                     }
                 } catch (Exception e) {
