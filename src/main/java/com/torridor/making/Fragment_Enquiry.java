@@ -62,18 +62,18 @@ public class Fragment_Enquiry extends Fragment {
     }
 
     private void init() {
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("ENQUIRY");
 
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
 
-        etName = (EditText) rootView.findViewById(R.id.etName);
-        etMobileNo = (EditText) rootView.findViewById(R.id.etMobileNo);
-        etEnquiry = (EditText) rootView.findViewById(R.id.etEnquiry);
+        etName = rootView.findViewById(R.id.etName);
+        etMobileNo = rootView.findViewById(R.id.etMobileNo);
+        etEnquiry = rootView.findViewById(R.id.etEnquiry);
 
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,15 +58,15 @@ public class Fragment_ExpenseList extends Fragment {
     public void init() {
         cd = new Class_ConnectionDetector(getActivity());
 
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("EXPENSE LIST");
 
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) myview.findViewById(R.id.recyclerView);
-        tvNoRecords = (TextView) myview.findViewById(R.id.tvNoRecords);
+        recyclerView = myview.findViewById(R.id.recyclerView);
+        tvNoRecords = myview.findViewById(R.id.tvNoRecords);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -135,13 +135,13 @@ public class Fragment_ExpenseList extends Fragment {
         ViewHolder(View itemView) {
             super(itemView);
 
-            tv_expense_date = (TextView) itemView.findViewById(R.id.tv_expense_date);
-            tv_visited_place = (TextView) itemView.findViewById(R.id.tv_visited_place);
-            tv_travelling_mode = (TextView) itemView.findViewById(R.id.tv_travelling_mode);
-            tv_daily_total = (TextView) itemView.findViewById(R.id.tv_daily_total);
-            tv_amount_paid = (TextView) itemView.findViewById(R.id.tv_amount_paid);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tv_approve_amount = (TextView) itemView.findViewById(R.id.tv_approve_amount);
+            tv_expense_date = itemView.findViewById(R.id.tv_expense_date);
+            tv_visited_place = itemView.findViewById(R.id.tv_visited_place);
+            tv_travelling_mode = itemView.findViewById(R.id.tv_travelling_mode);
+            tv_daily_total = itemView.findViewById(R.id.tv_daily_total);
+            tv_amount_paid = itemView.findViewById(R.id.tv_amount_paid);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tv_approve_amount = itemView.findViewById(R.id.tv_approve_amount);
         }
     }
 

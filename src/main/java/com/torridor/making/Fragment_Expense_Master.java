@@ -120,27 +120,27 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         tvTitle_actnewexpnses.setVisibility(View.VISIBLE);
         tvTitle_actnewexpnses.setText("ADD EXPENSES");
 
-        et_journy_from = (EditText) myview.findViewById(R.id.et_journy_from);
+        et_journy_from = myview.findViewById(R.id.et_journy_from);
 
         etFuelRate = myview.findViewById(R.id.etFuelRate);
 
-        et_journy_to = (EditText) myview.findViewById(R.id.et_journy_to);
+        et_journy_to = myview.findViewById(R.id.et_journy_to);
 
-        et_starting_kilometer = (EditText) myview.findViewById(R.id.et_starting_kilometer);
+        et_starting_kilometer = myview.findViewById(R.id.et_starting_kilometer);
 
-        et_closing_kilometer = (EditText) myview.findViewById(R.id.et_closing_kilometer);
+        et_closing_kilometer = myview.findViewById(R.id.et_closing_kilometer);
 
-        et_fuel_expenses = (EditText) myview.findViewById(R.id.et_fuel_expenses);
+        et_fuel_expenses = myview.findViewById(R.id.et_fuel_expenses);
 
-        et_da_amount = (EditText) myview.findViewById(R.id.et_da_amount);
+        et_da_amount = myview.findViewById(R.id.et_da_amount);
 
-        et_toll_naka = (EditText) myview.findViewById(R.id.et_toll_naka);
+        et_toll_naka = myview.findViewById(R.id.et_toll_naka);
 
-        et_mobile_expense = (EditText) myview.findViewById(R.id.et_mobile_expense);
+        et_mobile_expense = myview.findViewById(R.id.et_mobile_expense);
 
-        et_miscellaneous_expense = (EditText) myview.findViewById(R.id.et_miscellaneous_expense);
+        et_miscellaneous_expense = myview.findViewById(R.id.et_miscellaneous_expense);
 
-        et_lodge_expense = (EditText) myview.findViewById(R.id.et_lodge_expense);
+        et_lodge_expense = myview.findViewById(R.id.et_lodge_expense);
 
         spinner_traveling_mode = myview.findViewById(R.id.spinner_traveling_mode);
 
@@ -161,9 +161,9 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 
         ivEdit = myview.findViewById(R.id.ivEdit);
 
-        et_total_kilometer = (EditText) myview.findViewById(R.id.et_total_kilometer);
+        et_total_kilometer = myview.findViewById(R.id.et_total_kilometer);
 
-        et_traveling_amount = (EditText) myview.findViewById(R.id.et_traveling_amount);
+        et_traveling_amount = myview.findViewById(R.id.et_traveling_amount);
 
         ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         totalKilometerTextChangeListener(et_starting_kilometer);
         totalKilometerTextChangeListener(et_closing_kilometer);
 
-        addTexhChangeListeners(new EditText[]{et_traveling_amount, et_fuel_expenses, et_da_amount, et_toll_naka, et_mobile_expense, et_miscellaneous_expense, et_lodge_expense});
+        addTextChangeListeners(new EditText[]{et_traveling_amount, et_fuel_expenses, et_da_amount, et_toll_naka, et_mobile_expense, et_miscellaneous_expense, et_lodge_expense});
 
         Calendar calendar = Calendar.getInstance();
 
@@ -573,14 +573,13 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         }
 
         try {
-            long strTotalAmount = Math.round(dblTotalAmount);
-            tv_total_amount.setText(String.valueOf(strTotalAmount));
+            tv_total_amount.setText(String.valueOf(Math.round(dblTotalAmount)));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void addTexhChangeListeners(EditText[] editTexts) {
+    private void addTextChangeListeners(EditText[] editTexts) {
         for (int i = 0; i < editTexts.length; i++) {
             editTexts[i].addTextChangedListener(new TextWatcher() {
                 @Override
@@ -601,8 +600,8 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         }
     }
 
-    private void totalKilometerTextChangeListener(EditText et_total_kilometer_starting) {
-        et_total_kilometer_starting.addTextChangedListener(new TextWatcher() {
+    private void totalKilometerTextChangeListener(EditText et_kilometer) {
+        et_kilometer.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -622,15 +621,15 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 
     private void calculate_total_kilometer() {
 
-        String closingKM = et_starting_kilometer.getText().toString().trim();
-        String openingKM = et_closing_kilometer.getText().toString().trim();
+        String startingKM = et_starting_kilometer.getText().toString().trim();
+        String closingKM = et_closing_kilometer.getText().toString().trim();
 
-        double closingKMDouble = 0, openingKMDouble = 0, diff = 0;
+        double startingKMDouble = 0, closingKMDouble = 0, diff = 0;
         try {
-            if (closingKM.length() != 0 && openingKM.length() != 0) {
+            if (startingKM.length() != 0 && closingKM.length() != 0) {
+                startingKMDouble = Double.parseDouble(startingKM);
                 closingKMDouble = Double.parseDouble(closingKM);
-                openingKMDouble = Double.parseDouble(openingKM);
-                diff = openingKMDouble - closingKMDouble;
+                diff = closingKMDouble - startingKMDouble;
             }
 
         } catch (NumberFormatException e) {

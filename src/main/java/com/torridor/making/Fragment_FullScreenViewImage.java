@@ -40,8 +40,8 @@ public class Fragment_FullScreenViewImage extends Fragment {
     }
 
     private void init() {
-        ivFullScreenImage = (ImageView) rootView.findViewById(R.id.ivFullScreenImage);
-        progressView = (ProgressBar) rootView.findViewById(R.id.progressView);
+        ivFullScreenImage = rootView.findViewById(R.id.ivFullScreenImage);
+        progressView = rootView.findViewById(R.id.progressView);
 
         String url = imagePath.replaceAll(" ", "%20");
 

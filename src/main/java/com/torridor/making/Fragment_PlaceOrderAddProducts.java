@@ -464,7 +464,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
         @NonNull
         @Override
         public CategoryRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_addproducts_category, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_addproducts_category, parent, false);
             return new CategoryRecyclerViewHolder(v);
         }
 
@@ -579,7 +579,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
         @NonNull
         @Override
         public ProductsRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_add_product, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_add_product, parent, false);
             return new ProductsRecyclerViewHolder(v);
         }
         @Override
@@ -741,11 +741,10 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
                             e.printStackTrace();
                         }
                     }else{
-                        int qty_1  = 0;
-                        qty_1 = qty - 1;
+                        int newQty = qty - 1;
 
-                        float amount = qty_1 * details.getFld_rate_with_gst();
-                        details.setQuantity(qty_1);
+                        float amount = newQty * details.getFld_rate_with_gst();
+                        details.setQuantity(newQty);
                         details.setTotalAmount(amount);
 
 
@@ -772,12 +771,12 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
                     productsDialog(productDetailsArrayList, headerName,new SelectionCallback() {
 
                         @Override
-                        public void onItemSelected(int action, int position1) {
+                        public void onItemSelected(int action, int selectedPosition) {
                             holder.llQuantityAmount.setVisibility(View.VISIBLE);
                             holder.btnAddToCart.setVisibility(View.GONE);
                             holder.trManageQuantity.setVisibility(View.VISIBLE);
-                            productArrayList.get(position).setSelectedProductPosition(position1);
-                            ProductDetails details = productDetailsArrayList.get(position1);
+                            productArrayList.get(position).setSelectedProductPosition(selectedPosition);
+                            ProductDetails details = productDetailsArrayList.get(selectedPosition);
                             TblCartProducts cartProduct = tblCartProductsDao.load(details.getFld_product_details_id());
                             if (cartProduct != null) {
                                 holder.tvSelectedProductWeight.setText(String.format("%s %s", details.getFld_packing(), details.getFld_unit()));
@@ -831,11 +830,11 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
                     productsDialog(productDetailsArrayList, headerName,new SelectionCallback() {
 
                         @Override
-                        public void onItemSelected(int action, int position1) {
+                        public void onItemSelected(int action, int selectedPosition) {
                             holder.btnAddToCart.setVisibility(View.GONE);
                             holder.trManageQuantity.setVisibility(View.VISIBLE);
-                            productArrayList.get(position).setSelectedProductPosition(position1);
-                            ProductDetails details = product.getProductDetails().get(position1);
+                            productArrayList.get(position).setSelectedProductPosition(selectedPosition);
+                            ProductDetails details = product.getProductDetails().get(selectedPosition);
                             details.setQuantity(1);
                             details.setTotalAmount(details.getFld_rate_with_gst());
                             holder.tvQty.setText(String.valueOf(details.getQuantity()));
@@ -960,7 +959,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
         @NonNull
         @Override
         public ProductDetailsRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_custom_dropdown, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_custom_dropdown, parent, false);
             return new ProductDetailsRecyclerViewHolder(v);
         }
 

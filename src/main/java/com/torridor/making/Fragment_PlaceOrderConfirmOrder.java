@@ -201,7 +201,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
     private class ProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
         @Override
         public RecyclerViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-            android.view.ViewGroup itemView = (android.view.ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_cart, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_cart, parent, false);
             return new RecyclerViewHolder(itemView);
         }
 
