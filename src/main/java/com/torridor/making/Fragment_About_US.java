@@ -45,9 +45,9 @@ public class Fragment_About_US extends Fragment {
     private void init() {
 
         ((TextView) getActivity().findViewById(R.id.tv_logo)).setText("About Us");
-        ((ImageView) getActivity().findViewById(R.id.ivlogo)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ivlogo).setVisibility(View.GONE);
 
-        webViewAboutUs = (WebView) rootview.findViewById(R.id.webView);
+        webViewAboutUs = rootview.findViewById(R.id.webView);
         WebSettings webSettings = webViewAboutUs.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

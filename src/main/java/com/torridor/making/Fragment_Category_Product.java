@@ -74,7 +74,7 @@ public class Fragment_Category_Product extends Fragment {
         TextView textView = getActivity().findViewById(R.id.tv_logo);
         textView.setVisibility(View.GONE);
         MyArrList_category_details = new ArrayList<>();
-        rv_category = (RecyclerView) rootview.findViewById(R.id.rv_category);
+        rv_category = rootview.findViewById(R.id.rv_category);
         tvCategoryName = rootview.findViewById(R.id.tvCategoryName);
         cd = new Class_ConnectionDetector(getActivity());
         tvCategoryName.setText("Product Category");
@@ -190,9 +190,9 @@ public class Fragment_Category_Product extends Fragment {
                 fragmentTransaction.commit();
             } else {
                 rv_category.setHasFixedSize(true);
-                GridLayoutManager linearlayout = new GridLayoutManager(getActivity(),2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2);
                 categoryArrayAdapter = new CategoryAdapter(getActivity(), MyArrList_category_details);
-                rv_category.setLayoutManager(linearlayout);
+                rv_category.setLayoutManager(gridLayoutManager);
                 rv_category.setItemAnimator(new DefaultItemAnimator());
                 rv_category.setAdapter(categoryArrayAdapter);
             }

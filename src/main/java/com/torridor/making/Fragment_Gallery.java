@@ -107,10 +107,10 @@ public class Fragment_Gallery extends Fragment {
     public void init() {
 
         // Tool Bar
-        ((TextView) getActivity().findViewById(R.id.tv_logo)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.tv_logo).setVisibility(View.VISIBLE);
         ((TextView) getActivity().findViewById(R.id.tv_logo)).setText("GALLERY");
-        ((LinearLayout) getActivity().findViewById(R.id.ll_menu)).setVisibility(View.VISIBLE);
-        ((ImageView) getActivity().findViewById(R.id.ivlogo)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.ivlogo).setVisibility(View.GONE);
 
         galleryArrayList = new ArrayList<>();
 
@@ -315,14 +315,14 @@ public class Fragment_Gallery extends Fragment {
             if (responseJson.length() > 0) {
 
                 for (int i = 0; i < responseJson.length(); i++) {
-                    JSONObject usersobject = responseJson.getJSONObject(i);
+                    JSONObject galleryObject = responseJson.getJSONObject(i);
                     Gallery item = new Gallery();
 
-                    fld_gallery_id = usersobject.getString("fld_gallery_id");
-                    fld_gallery_path = usersobject.getString("fld_gallery_path");
-                    fld_gallery_title = usersobject.getString("fld_gallery_title");
-                    fld_gallery_description = usersobject.getString("fld_gallery_description");
-                    fld_gallery_type = usersobject.getString("fld_gallery_type");
+                    fld_gallery_id = galleryObject.getString("fld_gallery_id");
+                    fld_gallery_path = galleryObject.getString("fld_gallery_path");
+                    fld_gallery_title = galleryObject.getString("fld_gallery_title");
+                    fld_gallery_description = galleryObject.getString("fld_gallery_description");
+                    fld_gallery_type = galleryObject.getString("fld_gallery_type");
 
 
                     item.setFld_gallery_id(fld_gallery_id);
@@ -371,7 +371,7 @@ public class Fragment_Gallery extends Fragment {
 
         @NonNull
         @Override
-        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_gallery, parent, false);
             return new MyViewHolder(view);
         }
@@ -537,7 +537,6 @@ public class Fragment_Gallery extends Fragment {
                 progressView = itemView.findViewById(R.id.progressView);
 
                 ll_gallery = itemView.findViewById(R.id.ll_gallery);
-                progressView = itemView.findViewById(R.id.progressView);
                 ll_certificate = itemView.findViewById(R.id.ll_certificate);
                 ll_video = itemView.findViewById(R.id.ll_video);
                 tr_audio = itemView.findViewById(R.id.tr_audio);
@@ -550,18 +549,18 @@ public class Fragment_Gallery extends Fragment {
         public void run() {
             if (mediaplayer.isPlaying()) {
                 startTime = mediaplayer.getCurrentPosition();
-                String mytext = String.format("%d:%d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                String totalTimeText = String.format("%d:%d",
+                        TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                        TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
 
-                String mytext1 = String.format("%d:%d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                String currentTimeText = String.format("%d:%d",
+                        TimeUnit.MILLISECONDS.toMinutes(startTime),
+                        TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
 
-                tv_time.setText(mytext1 + " / " + mytext);
+                tv_time.setText(currentTimeText + " / " + totalTimeText);
                 seekBar_audio.setProgress(startTime);
                 handler.postDelayed(this, 100);
             }
@@ -598,9 +597,9 @@ public class Fragment_Gallery extends Fragment {
         String[] param = query.split("&");
         String id = null;
         for (String row : param) {
-            String[] param1 = row.split("=");
-            if (param1[0].equals("v")) {
-                id = param1[1];
+            String[] keyValue = row.split("=");
+            if (keyValue[0].equals("v")) {
+                id = keyValue[1];
             }
         }
         return id;
@@ -654,25 +653,25 @@ public class Fragment_Gallery extends Fragment {
 
                 if (exception == null && result.equals("success")) {
                     try {
-                        seekBar_audio.setMax((int) mediaplayer.getDuration());
+                        seekBar_audio.setMax(mediaplayer.getDuration());
 
                         finalTime = mediaplayer.getDuration();
                         startTime = mediaplayer.getCurrentPosition();
 
 
                         handler.postDelayed(UpdateSongTime, 100);
-                        String mytext = String.format("%d:%d",
-                                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                        String totalTimeText = String.format("%d:%d",
+                                TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
 
-                        String mytext1 = String.format("%d:%d",
-                                TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                                TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                        String currentTimeText = String.format("%d:%d",
+                                TimeUnit.MILLISECONDS.toMinutes(startTime),
+                                TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
 
-                        tv_time.setText(mytext1 + " / " + mytext);
+                        tv_time.setText(currentTimeText + " / " + totalTimeText);
                         mediaplayer.start();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -714,12 +713,12 @@ public class Fragment_Gallery extends Fragment {
                                     iv_play.setVisibility(View.VISIBLE);
                                     iv_pause.setVisibility(View.GONE);
 
-                                    String mytext = String.format("%d:%d",
-                                            TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                            TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                    String totalTimeText = String.format("%d:%d",
+                                            TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                            TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
-                                    tv_time.setText("0:0" + " / " + mytext);
+                                    tv_time.setText("0:0" + " / " + totalTimeText);
 
                                 }
                             });

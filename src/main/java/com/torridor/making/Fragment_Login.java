@@ -81,18 +81,18 @@ public class Fragment_Login extends Fragment {
     }
 
     private void init() {
-        TextView tv_logo = (TextView) getActivity().findViewById
+        TextView tv_logo = getActivity().findViewById
                 (R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("LOGIN");
 
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
 
-        etPassword = (EditText) rootView.findViewById(R.id.etPassword);
-        etUsername = (EditText) rootView.findViewById(R.id.etUsername);
+        etPassword = rootView.findViewById(R.id.etPassword);
+        etUsername = rootView.findViewById(R.id.etUsername);
 
-        btnLogin = (Button) rootView.findViewById(R.id.btnLogin);
+        btnLogin = rootView.findViewById(R.id.btnLogin);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,11 +272,11 @@ public class Fragment_Login extends Fragment {
     public void getMobileInfo() {
         try {
             String manufacturer = Build.MANUFACTURER;
-            String model2 = Build.MODEL;
-            if (model2.startsWith(manufacturer)) {
-                model = "MODEL_" + model2;
+            String deviceModel = Build.MODEL;
+            if (deviceModel.startsWith(manufacturer)) {
+                model = "MODEL_" + deviceModel;
             } else {
-                model = "MODEL_" + manufacturer + " " + model2;
+                model = "MODEL_" + manufacturer + " " + deviceModel;
             }
         } catch (Exception e) {
 

@@ -73,17 +73,17 @@ public class Fragment_Notifications extends Fragment {
         userId = sharedPreferences.getString("user_id","");
         isLogin = sharedPreferences.getString("is_login","").equalsIgnoreCase("Yes");
 
-        TextView tv_logo = (TextView) getActivity().findViewById
+        TextView tv_logo = getActivity().findViewById
                 (R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
 
         tv_logo.setText("NOTIFICATIONS");
 
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView)rootview.findViewById(R.id.recyclerView);
-        tvNoRecords = (TextView)rootview.findViewById(R.id.tvNoRecords);
+        recyclerView = rootview.findViewById(R.id.recyclerView);
+        tvNoRecords = rootview.findViewById(R.id.tvNoRecords);
 
         tvNoRecords.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -93,8 +93,7 @@ public class Fragment_Notifications extends Fragment {
         }
     }
     private void getNotificationList(){
-        final ProgressDialog dialog;
-        dialog = new ProgressDialog(getActivity());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Loading Notifications...");
         dialog.setCancelable(false);
@@ -233,13 +232,13 @@ public class Fragment_Notifications extends Fragment {
         RecyclerViewHolder(View view) {
             super(view);
 
-            tv_sr_no = (TextView) view
+            tv_sr_no = view
                     .findViewById(R.id.tv_sr_no);
-            tv_noti_date = (TextView) view
+            tv_noti_date = view
                     .findViewById(R.id.tv_noti_date);
-            tv_noti_title = (TextView) view
+            tv_noti_title = view
                     .findViewById(R.id.tv_noti_title);
-            tv_noti = (TextView) view
+            tv_noti = view
                     .findViewById(R.id.tv_noti);
 
             this.view = view;
