@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.util.Base64;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.torridor.making.Fragment_About_US;
 import com.torridor.making.Fragment_Contact_Us;
@@ -23,25 +23,25 @@ public class AboutContactTest extends ScreenTestBase {
         StartupSyncTest.forgetOrganisationCache();
     }
 
-    /** The Contact us tile and the About us row show the text cached at start in their WebView (job 8). */
+    /** The Contact us tile and the About us row show the text cached at start in their WebView. */
     @Test
     public void screensShowCachedText() throws Exception {
         openHome();
         waitFor(() -> SharedPreferencesGlobal.getInstance(app()).getContactUsData() != null);
         click(R.id.frContactUs);
-        assertEquals("CONTACT US", ((TextView) view(R.id.tv_logo)).getText().toString());
+        assertEquals("CONTACT US", text(R.id.tv_logo));
         assertEquals(StartupSyncTest.org("organizationContactUs"), webText());
         click(R.id.tr_about_us);
-        assertEquals("About Us", ((TextView) view(R.id.tv_logo)).getText().toString());
+        assertEquals("About Us", text(R.id.tv_logo));
         assertEquals(StartupSyncTest.org("organizationAboutUs"), webText());
     }
 
-    /** With no organisation text cached both screens open, empty, instead of crashing (issue 6 slip 2). */
+    /** With no organisation text cached both screens open, empty, instead of crashing. */
     @Test
     public void screensOpenWithNothingCached() {
         openHome();
         waitFor(() -> SharedPreferencesGlobal.getInstance(app()).getContactUsData() != null);
-        app().getSharedPreferences(app().getPackageName(), 0).edit().clear().commit();
+        app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
         click(R.id.tr_about_us);
         assertTrue(shown() instanceof Fragment_About_US);
         assertNull(shadowOf((WebView) view(R.id.webView)).getLastLoadData());

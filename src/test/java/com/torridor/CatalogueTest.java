@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class CatalogueTest extends ScreenTestBase {
 
-    /** Job 6: categories from the server, a category's products, a product's name and HTML contents. */
+    /** Categories from the server, a category's products, a product's name and HTML contents. */
     @Test
     public void categoriesProductsDetails() {
         openHome();
@@ -45,7 +45,7 @@ public class CatalogueTest extends ScreenTestBase {
         assertEquals("<p>VAM mycorrhiza, 100 propagules/g.</p>", shadowOf(web).getLastLoadData().data);
     }
 
-    /** Job 6 cache rule: once fetched (isGetProduct false) a second visit makes no call and still lists. */
+    /** Cache rule: once fetched (isGetProduct false) a second visit makes no call and still lists. */
     @Test
     public void secondVisitUsesCachedList() {
         openHome();
@@ -60,7 +60,7 @@ public class CatalogueTest extends ScreenTestBase {
         assertEquals(1, server.calls("get_category_product_details"));
     }
 
-    /** Job 6 cache rule: an error page in place of the list is not cached; the next visit downloads and lists. */
+    /** Cache rule: an error page in place of the list is not cached; the next visit downloads and lists. */
     @Test
     public void brokenReplyIsNotCached() {
         openHome();
@@ -76,7 +76,7 @@ public class CatalogueTest extends ScreenTestBase {
         assertEquals(3, shownList().getAdapter().getItemCount());
     }
 
-    /** Job 6: a server with a single category opens its first product's details at once. */
+    /** A server with a single category opens its first product's details at once. */
     @Test
     public void singleCategoryOpensFirstProduct() {
         server.answerWith("get_category_product_details", 200, "[{\"fld_category_id\":\"1\",\"fld_category_name\":"
@@ -90,7 +90,7 @@ public class CatalogueTest extends ScreenTestBase {
         assertEquals("Torri Grow", ((TextView) shown().getView().findViewById(R.id.tvProductName)).getText().toString());
     }
 
-    /** Job 6: the user leaves for another screen before the list arrives; the late reply is dropped. */
+    /** The user leaves for another screen before the list arrives; the late reply is dropped. */
     @Test
     public void leavingBeforeReply() {
         openHome();
@@ -100,7 +100,7 @@ public class CatalogueTest extends ScreenTestBase {
         assertTrue(shown() instanceof Fragment_About_US);
     }
 
-    /** Job 6: the system recreates the activity (rotation) on a product's details; the restored product screens,
+    /** The system recreates the activity (rotation) on a product's details; the restored product screens,
      * whose lists came by setter, go back to the categories. */
     @Test
     public void recreatedProductScreensGoBack() {

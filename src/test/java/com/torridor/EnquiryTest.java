@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,7 +15,7 @@ import java.util.Map;
 
 public class EnquiryTest extends ScreenTestBase {
 
-    /** Job 10: a visitor's enquiry is stored with an empty user_id, a success Toast shows and the form clears. */
+    /** A visitor's enquiry is stored with an empty user_id, a success Toast shows and the form clears. */
     @Test
     public void visitorSendsEnquiry() {
         openHome();
@@ -31,12 +30,12 @@ public class EnquiryTest extends ScreenTestBase {
         assertEquals("9876543210", row.get("mobile_no"));
         assertEquals("Need Torri Grow for 5 acres", row.get("enquiry"));
         assertEquals("", row.get("user_id"));
-        assertEquals("", ((EditText) view(R.id.etName)).getText().toString());
-        assertEquals("", ((EditText) view(R.id.etMobileNo)).getText().toString());
-        assertEquals("", ((EditText) view(R.id.etEnquiry)).getText().toString());
+        assertEquals("", text(R.id.etName));
+        assertEquals("", text(R.id.etMobileNo));
+        assertEquals("", text(R.id.etEnquiry));
     }
 
-    /** Job 10 validation: empty name, short mobile number, empty enquiry, no network each toast and send nothing. */
+    /** Validation: empty name, short mobile number, empty enquiry, no network each toast and send nothing. */
     @Test
     public void validationMessages() {
         openHome();

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 public class ExpenseListTest extends ScreenTestBase {
 
-    /** Job 19: the logged-in user's stored expenses are listed with date, place, total and status; no one else's. */
+    /** The logged-in user's stored expenses are listed with date, place, total and status; no one else's. */
     @Test
     public void listsOwnExpenses() throws Exception {
         store("user_id=1&expenses_date=2024-02-10&journy_from=Pune&journy_to=Satara&travaling_mode=Bike&total_amount=510");
@@ -34,7 +34,7 @@ public class ExpenseListTest extends ScreenTestBase {
         assertTrue(ShadowLog.getLogsForTag("Retro").stream().noneMatch(log -> log.msg.contains("user_id") || log.msg.contains("Pune")));
     }
 
-    /** Job 19: with no stored expenses the screen says "No records found". */
+    /** With no stored expenses the screen says "No records found". */
     @Test
     public void noRecords() {
         RecyclerView list = openList();

@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class ExpenseTest extends ScreenTestBase {
 
-    /** Job 18: vehicle types load, a Bike day is stored with the screen's KM, amounts and total, Act_Home restarts. */
+    /** Vehicle types load, a Bike day is stored with the screen's KM, amounts and total, Act_Home restarts. */
     @Test
     public void addExpense() {
         logIn("ravi", "ravi123");
@@ -52,7 +52,7 @@ public class ExpenseTest extends ScreenTestBase {
         assertEquals("Pune", row.get("journy_from"));
     }
 
-    /** Job 18 validation: KM fields for a KM vehicle, closing below starting, a zero total; nothing is sent. */
+    /** Validation: KM fields for a KM vehicle, closing below starting, a zero total; nothing is sent. */
     @Test
     public void validationMessages() {
         logIn("ravi", "ravi123");
@@ -72,7 +72,7 @@ public class ExpenseTest extends ScreenTestBase {
         assertEquals(0, server.calls("add_expense_details"));
     }
 
-    /** Job 18: the vehicle list failed to load, so its spinner is empty: Submit checks the form instead of crashing. */
+    /** The vehicle list failed to load, so its spinner is empty: Submit checks the form instead of crashing. */
     @Test
     public void submitWithoutVehicleList() {
         logIn("ravi", "ravi123");
@@ -83,7 +83,7 @@ public class ExpenseTest extends ScreenTestBase {
         submitShows("Please Enter Starting Kilometer..!");
     }
 
-    /** Job 18 totals and date rule: travelling amount = rate x rounded KM, total rounded; date limited to the last 2 days. */
+    /** Totals and date rule: travelling amount = rate x rounded KM, total rounded; date limited to the last 2 days. */
     @Test
     public void totalsAndDateRule() {
         logIn("ravi", "ravi123");
@@ -118,7 +118,7 @@ public class ExpenseTest extends ScreenTestBase {
         assertEquals("841", row.get("total_amount"));
     }
 
-    /** Job 18: a second expense for the same date gets the EXPENSE_ENTRY_EXISTS toast and is not stored. */
+    /** A second expense for the same date gets the EXPENSE_ENTRY_EXISTS toast and is not stored. */
     @Test
     public void secondExpenseSameDateRefused() {
         logIn("ravi", "ravi123");

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FarmerListTest extends ScreenTestBase {
 
-    /** Job 15: the farmer list shows getFarmerDetails' farmers and the search box filters them by name. */
+    /** The farmer list shows getFarmerDetails' farmers and the search box filters them by name. */
     @Test
     public void listsFarmersAndSearchFilters() {
         logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
@@ -37,7 +37,7 @@ public class FarmerListTest extends ScreenTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 15: a refresh that finds no farmers empties the list shown before: no stale row stays on screen. */
+    /** A refresh that finds no farmers empties the list shown before: no stale row stays on screen. */
     @Test
     public void refreshWithoutFarmersEmptiesList() {
         logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
@@ -52,7 +52,7 @@ public class FarmerListTest extends ScreenTestBase {
         assertEquals(0, rowsShown(list));
     }
 
-    /** Job 15: the user opens another drawer row before the list's reply comes: the late reply is dropped, no crash. */
+    /** The user opens another drawer row before the list's reply comes: the late reply is dropped, no crash. */
     @Test
     public void replyAfterLeavingIsDropped() {
         logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
@@ -66,7 +66,7 @@ public class FarmerListTest extends ScreenTestBase {
         assertTrue(shown() instanceof Fragment_About_US);
     }
 
-    /** Job 15, punch rule: without a punch-in today the farmer tile asks for a punch instead of opening the list. */
+    /** Punch rule: without a punch-in today the farmer tile asks for a punch instead of opening the list. */
     @Test
     public void withoutPunchInAsksForPunchFirst() {
         grantLocation();

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FarmerRegistrationTest extends ScreenTestBase {
 
-    /** Job 16, new: the form's lookups, multi-select dialogs and fields reach add_farmer_details and the list. */
+    /** New: the form's lookups, multi-select dialogs and fields reach add_farmer_details and the list. */
     @Test
     public void newFarmerIsStored() {
         openForm(false);
@@ -46,7 +46,7 @@ public class FarmerRegistrationTest extends ScreenTestBase {
         waitFor(() -> shown() instanceof Fragment_Edit_Farmer);
     }
 
-    /** Job 16, edit: the form is pre-filled from the list (multi-value lists split on ", ") and the update is stored. */
+    /** Edit: the form is pre-filled from the list (multi-value lists split on ", ") and the update is stored. */
     @Test
     public void editedFarmerIsUpdated() {
         openForm(true);
@@ -81,7 +81,7 @@ public class FarmerRegistrationTest extends ScreenTestBase {
         assertEquals(1, server.stored("farmers").size());
     }
 
-    /** Job 16: each missing or invalid field gives its Toast in turn and nothing is sent. */
+    /** Each missing or invalid field gives its Toast in turn and nothing is sent. */
     @Test
     public void validationToasts() {
         openForm(false);
@@ -116,7 +116,7 @@ public class FarmerRegistrationTest extends ScreenTestBase {
         assertEquals(0, server.calls("add_farmer_details"));
     }
 
-    /** Job 16: a farmer name or mobile number already registered is refused with its Toast. */
+    /** A farmer name or mobile number already registered is refused with its Toast. */
     @Test
     public void alreadyRegisteredFarmerOrMobileIsRefused() {
         openForm(false);

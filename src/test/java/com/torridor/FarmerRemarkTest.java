@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class FarmerRemarkTest extends ScreenTestBase {
 
-    /** Job 17: "no records" first, then a remark is sent with the fix, stored, and listed on the next visit. */
+    /** "No records" first, then a remark is sent with the fix, stored, and listed on the next visit. */
     @Test
     public void remarkIsStoredAndListed() {
         openRemarks();
@@ -39,7 +39,7 @@ public class FarmerRemarkTest extends ScreenTestBase {
         assertEquals("Ravi Patil", ((TextView) row.findViewById(R.id.tv_emp_name)).getText().toString());
     }
 
-    /** Job 17: an empty remark gives its Toast and nothing is sent. */
+    /** An empty remark gives its Toast and nothing is sent. */
     @Test
     public void emptyRemarkIsRefused() {
         openRemarks();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class GalleryTest extends ScreenTestBase {
 
-    /** Job 7: image, video and certificate tabs from the server; an image opens full screen, Back closes it. */
+    /** Image, video and certificate tabs from the server; an image opens full screen, Back closes it. */
     @Test
     public void tabsAndFullScreenImage() {
         openHome();
@@ -48,7 +48,7 @@ public class GalleryTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, view(R.id.rvGallery).getVisibility());
     }
 
-    /** Job 7: an error object in place of a tab's list clears the tab and is not cached; the next visit loads it. */
+    /** An error object in place of a tab's list clears the tab and is not cached; the next visit loads it. */
     @Test
     public void errorReplyClearsTabAndIsNotCached() {
         openHome();
@@ -66,7 +66,7 @@ public class GalleryTest extends ScreenTestBase {
         assertEquals("Using Torri Grow on drip", text(row(2, 0), R.id.tvVideoTitle));
     }
 
-    /** Job 7: the user leaves for another screen before the gallery arrives; the late reply is dropped. */
+    /** The user leaves for another screen before the gallery arrives; the late reply is dropped. */
     @Test
     public void leavingBeforeReply() {
         openHome();

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginTest extends ScreenTestBase {
 
     private SharedPreferences prefs() {
-        return app().getSharedPreferences("Torridor", 0);
+        return app().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
     }
 
-    /** Login stores the server's user and settings; the drawer's logout row and "Yes" bring the visitor home back (job 5). */
+    /** Login stores the server's user and settings; the drawer's logout row and "Yes" bring the visitor home back. */
     @Test
     public void logInThenLogOut() {
         logIn("ravi", "ravi123");
@@ -43,7 +43,7 @@ public class LoginTest extends ScreenTestBase {
         followRestart();
         assertEquals(View.VISIBLE, view(R.id.llCustomerHome).getVisibility());
         assertEquals(View.GONE, view(R.id.tr_in_out).getVisibility());
-        assertEquals("LOGIN", ((TextView) view(R.id.tv_login)).getText().toString());
+        assertEquals("LOGIN", text(R.id.tv_login));
         assertFalse(prefs().contains("user_id"));
     }
 

@@ -3,6 +3,7 @@ package com.torridor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -14,10 +15,10 @@ import java.util.concurrent.TimeUnit;
 
 public class MobileInfoTest extends ScreenTestBase {
 
-    /** 200 ms after start the device info is stored; an unchanged start sends nothing, a login sends it with the user (job 4). */
+    /** 200 ms after start the device info is stored; an unchanged start sends nothing, a login sends it with the user. */
     @Test
     public void deviceInfoSentUntilNothingChanged() {
-        SharedPreferences sent = app().getSharedPreferences("MobileInfo", 0);
+        SharedPreferences sent = app().getSharedPreferences("MobileInfo", Context.MODE_PRIVATE);
         openHome();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         waitFor(() -> sent.contains("apkVersion"));

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class NotificationsTest extends ScreenTestBase {
 
-    /** A visitor sees the notifications for all; after logging in the staff ones too (job 9). */
+    /** A visitor sees the notifications for all; after logging in the staff ones too. */
     @Test
     public void visitorThenStaffNotifications() {
         openHome();

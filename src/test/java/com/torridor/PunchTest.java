@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class PunchTest extends ScreenTestBase {
     public void punchInSendsFixAndShowsOutPunch() {
         logInAndPunchIn("ravi", "ravi123", 18.5204, 73.8567);
         assertEquals("You are punched in successfully...!", latestToast());
-        assertEquals("OUT PUNCH", ((TextView) view(R.id.tv_in_out)).getText().toString());
+        assertEquals("OUT PUNCH", text(R.id.tv_in_out));
         assertEquals("18.5204", server.stored("punches").get(0).get("latitude"));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().filter(i -> Class_Global.BROADCAST_NAME.equals(i.getAction()))
                 .allMatch(i -> "com.torridor".equals(i.getPackage())));
@@ -45,7 +44,7 @@ public class PunchTest extends ScreenTestBase {
         followRestart();
 
         assertEquals("You are punched out successfully...!", latestToast());
-        assertEquals("IN PUNCH", ((TextView) view(R.id.tv_in_out)).getText().toString());
+        assertEquals("IN PUNCH", text(R.id.tv_in_out));
         List<Map<String, String>> punches = server.stored("punches");
         assertEquals("2", punches.get(1).get("in_out_status"));
         assertEquals("out", punches.get(1).get("punch"));
@@ -77,7 +76,7 @@ public class PunchTest extends ScreenTestBase {
         waitFor(() -> home.isFinishing());
         followRestart();
 
-        assertEquals("OUT PUNCH", ((TextView) view(R.id.tv_in_out)).getText().toString());
+        assertEquals("OUT PUNCH", text(R.id.tv_in_out));
         assertEquals("18.53", server.stored("punches").get(0).get("latitude"));
         assertEquals("73.87", server.stored("punches").get(0).get("longitude"));
     }

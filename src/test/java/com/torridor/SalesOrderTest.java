@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -28,7 +27,7 @@ import java.util.Map;
 
 public class SalesOrderTest extends ScreenTestBase {
 
-    /** Job 20: dealer, category tabs, products, cart, confirm and place order stored with its lines and total. */
+    /** Dealer, category tabs, products, cart, confirm and place order stored with its lines and total. */
     @Test
     public void employeePlacesOrderForDealer() {
         RecyclerView products = openOrder("ravi", "ravi123");
@@ -60,7 +59,7 @@ public class SalesOrderTest extends ScreenTestBase {
         assertEquals(Act_Home.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 20: the dealer (none, or a name typed over the chosen one) and empty-cart checks, then the cart's +, -,
+    /** The dealer (none, or a name typed over the chosen one) and empty-cart checks, then the cart's +, -,
      * delete, grand total and total quantity. */
     @Test
     public void cartQuantitiesAndTotals() {
@@ -105,7 +104,7 @@ public class SalesOrderTest extends ScreenTestBase {
         assertEquals(0, server.calls("placeOrder"));
     }
 
-    /** Job 20, the pack dialog: unticking a pack in the cart takes it off the total quantity; after the list reloads,
+    /** The pack dialog: unticking a pack in the cart takes it off the total quantity; after the list reloads,
      * minus at quantity 1 on a pack in the cart, picked again in the dialog, takes it out of the cart. */
     @Test
     public void packDialogUntickAndMinus() {
@@ -129,7 +128,7 @@ public class SalesOrderTest extends ScreenTestBase {
         assertEquals("1", totalQty());
     }
 
-    /** Job 20: a Dealer user skips the dealer list and orders for itself. */
+    /** A Dealer user skips the dealer list and orders for itself. */
     @Test
     public void dealerUserOrdersForItself() {
         RecyclerView products = openOrder("dealer", "dealer123");
@@ -141,7 +140,7 @@ public class SalesOrderTest extends ScreenTestBase {
         assertEquals("Dealer/2", order.get("orderType") + "/" + order.get("orderTypeId"));
     }
 
-    /** Job 20, issue 6 slip 3: a product's image opens full screen from IMAGE_URL + "products/" and loads. */
+    /** A product's image opens full screen from IMAGE_URL + "products/" and loads. */
     @Test
     public void productImageOpensFullScreen() {
         RecyclerView products = openOrder("ravi", "ravi123");
@@ -196,7 +195,7 @@ public class SalesOrderTest extends ScreenTestBase {
 
     private Map<String, String> place() {
         click(R.id.btnPlaceOrder);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> latestToast() != null && latestToast().startsWith("Order placed successfully"));
         assertFalse(server.stored("orders").isEmpty());
         return server.stored("orders").get(0);

@@ -44,7 +44,7 @@ public class StartTest extends ScreenTestBase {
         logIn("ravi", "ravi123");
         assertEquals(View.VISIBLE, view(R.id.llEmployeeHome).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tr_in_out).getVisibility());
-        assertEquals("LOGOUT", ((android.widget.TextView) view(R.id.tv_login)).getText().toString());
+        assertEquals("LOGOUT", text(R.id.tv_login));
     }
 
     /** Back with the drawer open closes the drawer, and only that. */

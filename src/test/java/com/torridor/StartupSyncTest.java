@@ -3,9 +3,11 @@ package com.torridor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.JsonParser;
+import com.torridor.stubserver.StubServer;
 import com.torridor.utils.SharedPreferencesGlobal;
 
 import org.junit.Before;
@@ -25,7 +27,7 @@ public class StartupSyncTest extends ScreenTestBase {
 
     /** A value of the stand-in's organisation record. */
     static String org(String key) throws Exception {
-        try (FileReader data = new FileReader("stubs/server/data.json")) {
+        try (FileReader data = new FileReader(StubServer.DEFAULT_DATA_FILE)) {
             return new JsonParser().parse(data).getAsJsonObject().getAsJsonObject("organization").get(key).getAsString();
         }
     }
@@ -35,11 +37,11 @@ public class StartupSyncTest extends ScreenTestBase {
         forgetOrganisationCache();
     }
 
-    /** App.onCreate caches the server's About/Contact text and its update dates, raising the isGet* flags (job 2). */
+    /** App.onCreate caches the server's About/Contact text and its update dates, raising the isGet* flags. */
     @Test
     public void startCachesOrganisationTextAndUpdateFlags() throws Exception {
         SharedPreferencesGlobal cache = SharedPreferencesGlobal.getInstance(app());
-        SharedPreferences prefs = app().getSharedPreferences("Torridor", 0);
+        SharedPreferences prefs = app().getSharedPreferences("Torridor", Context.MODE_PRIVATE);
         waitFor(() -> cache.getContactUsData() != null && prefs.contains("videoUpdatedDate"));
         assertEquals(org("organizationAboutUs"), cache.getAboutUsData());
         assertEquals(org("organizationContactUs"), cache.getContactUsData());

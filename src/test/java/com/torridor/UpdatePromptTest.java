@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -19,11 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UpdatePromptTest extends ScreenTestBase {
 
-    private SharedPreferences checkUpdate() {
-        return app().getSharedPreferences("checkUpdate", 0);
+    private SharedPreferences checkUpdatePrefs() {
+        return app().getSharedPreferences("checkUpdate", Context.MODE_PRIVATE);
     }
 
-    /** A newer version brings the update prompt at start: forced with flag "1", "NOT NOW" puts it off with "0" (job 3). */
+    /** A newer version brings the update prompt at start: forced with flag "1", "NOT NOW" puts it off with "0". */
     @Test
     public void newerVersionPrompts() {
         server.setAppVersion("2.0", "1");
@@ -37,19 +38,19 @@ public class UpdatePromptTest extends ScreenTestBase {
         assertEquals("NOT NOW", notNow.getText().toString());
         notNow.performClick();
         idle();
-        assertTrue(checkUpdate().getLong("lastUpdateTime", 0) > 0);
+        assertTrue(checkUpdatePrefs().getLong("lastUpdateTime", 0) > 0);
     }
 
     /** The same version brings no prompt and no check for an hour; after the hour a newer version is offered. */
     @Test
     public void sameVersionNoPromptForAnHour() {
         openHome();
-        waitFor(() -> checkUpdate().contains("lastUpdateTime"));
+        waitFor(() -> checkUpdatePrefs().contains("lastUpdateTime"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         server.setAppVersion("2.0", "0");
         openHome();
-        checkUpdate().edit().putLong("lastUpdateTime", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
+        checkUpdatePrefs().edit().putLong("lastUpdateTime", System.currentTimeMillis() - 2 * 3600 * 1000L).commit();
         promptOnStart();
         assertEquals(2, server.calls("MobileAppCheckVersion.php"));
     }
