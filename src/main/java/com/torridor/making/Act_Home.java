@@ -264,7 +264,6 @@ public class Act_Home extends AppCompatActivity {
 
         tv_login = navigationView.findViewById(R.id.tv_login);
         tv_in_out = navigationView.findViewById(R.id.tv_in_out);
-        view_in_out = navigationView.findViewById(R.id.view_in_out);
 
         viewSalesOrder = navigationView.findViewById(R.id.viewSalesOrder);
 

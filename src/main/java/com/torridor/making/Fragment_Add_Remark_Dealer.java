@@ -353,11 +353,11 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
 
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> remarkList;
 
         Remark_List_Adapter(ArrayList<HashMap<String, Object>> myArrData) {
 
-            MyArrList_pin_location = myArrData;
+            remarkList = myArrData;
         }
 
         @Override
@@ -370,10 +370,10 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
 
-            String str_fld_user_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String str_fld_date = MyArrList_pin_location.get(position).get("fld_date").toString();
-            String str_fld_time = MyArrList_pin_location.get(position).get("fld_time").toString();
-            String str_fld_remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String str_fld_user_name = remarkList.get(position).get("fld_adm_name").toString();
+            String str_fld_date = remarkList.get(position).get("fld_date").toString();
+            String str_fld_time = remarkList.get(position).get("fld_time").toString();
+            String str_fld_remark = remarkList.get(position).get("fld_remark").toString();
 
             String formated_fld_date = "-";
             if (str_fld_date.equals("0000-00-00")) {
@@ -392,8 +392,8 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
         @Override
         public int getItemCount() {
-            if (MyArrList_pin_location != null) {
-                return MyArrList_pin_location.size();
+            if (remarkList != null) {
+                return remarkList.size();
             } else
                 return 0;
         }

@@ -275,10 +275,10 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
     }
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> remarkList;
 
         Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArr) {
-            MyArrList_pin_location = MyArr;
+            remarkList = MyArr;
         }
 
         @Override
@@ -292,10 +292,10 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-            String adm_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String date = MyArrList_pin_location.get(position).get("fld_date").toString();
-            String time = MyArrList_pin_location.get(position).get("fld_time").toString();
-            String remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String adm_name = remarkList.get(position).get("fld_adm_name").toString();
+            String date = remarkList.get(position).get("fld_date").toString();
+            String time = remarkList.get(position).get("fld_time").toString();
+            String remark = remarkList.get(position).get("fld_remark").toString();
 
             String mydate = "-";
             if (date.equals("0000-00-00")) {
@@ -318,8 +318,8 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         @Override
         public int getItemCount() {
-            if (MyArrList_pin_location != null) {
-                return (null != MyArrList_pin_location ? MyArrList_pin_location.size() : 0);
+            if (remarkList != null) {
+                return (null != remarkList ? remarkList.size() : 0);
             }
             return 0;
 

@@ -57,11 +57,11 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_placed_order, container, false);
         cd = new Class_ConnectionDetector(getActivity());
-        inIt();
+        init();
         return rootView;
     }
 
-    private void inIt() {
+    private void init() {
         TextView tvLogo = getActivity().findViewById(R.id.tv_logo);
         tvLogo.setVisibility(View.VISIBLE);
         tvLogo.setText("CONFIRM ORDER");
