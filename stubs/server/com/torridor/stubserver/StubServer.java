@@ -4,8 +4,8 @@
  * A small server on the JDK's com.sun.net.httpserver (plus Gson) that answers every call the app makes, in the
  * reply shapes its code reads (see shared/endpoints.md):
  *   POST /api/<endpoint>                      the app's calls (Class_Global.Base_Url = http://127.0.0.1:18080/api/)
- *   GET  /images/...                          a small blank PNG for any image (Class_Global.IMAGE_URL)
- *   GET  /vi/<id>/0.jpg                       the same blank image for YouTube thumbnails, reached through the proxy
+ *   GET  /images/...                          a small amber PNG for any image (Class_Global.IMAGE_URL)
+ *   GET  /vi/<id>/0.jpg                       the same image for YouTube thumbnails, reached through the proxy
  *   POST /mobileapp/MobileAppCheckVersion.php the version check of utils/CheckUpdate, reached through the proxy
  *                                             (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080)
  * Its data lives in memory, seeded from stubs/server/data.json (or the file named by -Dstubserver.data), and each
@@ -57,7 +57,7 @@ public class StubServer {
 
     private static StubServer running;
 
-    private static final byte[] BLANK_PNG = blankPng(16);
+    private static final byte[] IMAGE_PNG = solidPng(16);
 
     // Keys of the reply rows, in the order the app's code reads them.
     private static final String[] DEALER_KEYS = {"fld_outlet_id", "fld_outlet_name", "fld_outlet_person",
@@ -245,7 +245,7 @@ public class StubServer {
         try {
             if (path.startsWith("/images/") || (path.startsWith("/vi/") && path.endsWith(".jpg"))) {
                 count("images", new HashMap<>());
-                send(exchange, 200, "image/png", BLANK_PNG);
+                send(exchange, 200, "image/png", IMAGE_PNG);
             } else if (path.startsWith("/api/")) {
                 String endpoint = path.substring("/api/".length());
                 Map<String, String> params = readParams(exchange);
@@ -990,14 +990,14 @@ public class StubServer {
         return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
     }
 
-    /** A white size x size PNG, written by hand (no AWT). */
-    private static byte[] blankPng(int size) {
+    /** An amber size x size PNG, written by hand (no AWT), that shows on the app's white screens. */
+    private static byte[] solidPng(int size) {
         try {
             ByteArrayOutputStream pixels = new ByteArrayOutputStream();
             for (int y = 0; y < size; y++) {
                 pixels.write(0); // filter: none
-                for (int x = 0; x < size * 3; x++) {
-                    pixels.write(255);
+                for (int x = 0; x < size; x++) {
+                    pixels.write(new byte[]{(byte) 0xFF, (byte) 0xB3, 0x00});
                 }
             }
             ByteArrayOutputStream compressed = new ByteArrayOutputStream();
